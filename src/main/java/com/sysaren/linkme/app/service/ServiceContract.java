@@ -1,0 +1,47 @@
+package com.sysaren.linkme.app.service;
+
+import com.sysaren.linkme.app.service.resp.SelectedServiceResponse;
+import com.sysaren.linkme.app.service.resp.ServiceAppInfoResponse;
+import com.sysaren.linkme.app.service.resp.VpnFreqUseAppResponse;
+import com.sysaren.linkme.lib.trans.entity.TransNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServiceContract {
+
+    /**
+     * Declares the view updates for download progress, item changes, the selected list, install
+     * changes and commonly used apps. It is package-private, so only types in
+     * com.sysaren.linkme.app.service can implement or use it.
+     */
+    interface View2 {
+        /**
+         * 应用下载进度变化
+         * @param progress 进度值
+         */
+        void updateItemProgress(ServiceAppInfoResponse.AppInfo appInfo, int progress);
+
+        /**
+         * @param reason 更新原因
+         */
+        void updateItem(ServiceAppInfoResponse.AppInfo appInfo, int reason);
+
+        int getPosition(String packageName);
+
+        void reportData(TransNode.TransStatus status, ServiceAppInfoResponse.AppInfo appInfo);
+
+        void showSelectedListOk(List<SelectedServiceResponse.DataBean.ListBean> data);
+
+        void showSelectedListError();
+
+        void showSelectedListFail();
+
+        void onInstallChange(ArrayList<ServiceAppInfoResponse.AppInfo> installedPackages);
+
+        void onUninstallChange(ArrayList<ServiceAppInfoResponse.AppInfo> uninstalledPackages);
+
+        void updateCommonlyAppInfo(List<VpnFreqUseAppResponse.AppInfo> data);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.sysaren.linkme.app.service.adapter.item;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.sysaren.linkme.app.service.R;
+import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
+
+public class BigPicAdItem extends BaseAdItem {
+
+	TextView title;
+	NetworkImageView picture;
+
+	public BigPicAdItem(Context context, String key) {
+		super(context, key);
+	}
+
+	@Override
+	protected View createView(LayoutInflater inflater, int position, View convertView, ViewGroup parent) {
+		View view = inflater.inflate(R.layout.news_item_bigpic, parent, false);
+		picture = (NetworkImageView) view.findViewById(R.id.iv_big);
+		title = (TextView) view.findViewById(R.id.tv_title);
+		title.setVisibility(View.GONE);
+		return view;
+	}
+
+	@Override protected void bindData(GlobalNewsListResponse.DataBean.ConListBean data) {
+		loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "".equals(data.conType));
+	}
+
+}

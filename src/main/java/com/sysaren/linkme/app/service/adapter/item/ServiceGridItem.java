@@ -1,0 +1,32 @@
+package com.sysaren.linkme.app.service.adapter.item;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sysaren.linkme.app.service.R;
+import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
+import com.sysaren.linkme.app.service.ui.AllExpandGridView;
+
+public class ServiceGridItem extends BaseAdItem {
+
+	AllExpandGridView gridView;
+
+	public ServiceGridItem(Context context, String key) {
+		super(context, key);
+	}
+
+	@Override
+	protected View createView(LayoutInflater inflater, int position, View convertView, ViewGroup parent) {
+		View view = inflater.inflate(R.layout.service_item, parent, false);
+		gridView = (AllExpandGridView) view.findViewById(R.id.gv_service);
+		return view;
+	}
+
+	@Override
+	protected void bindData(GlobalNewsListResponse.DataBean.ConListBean data) {
+	}
+
+}

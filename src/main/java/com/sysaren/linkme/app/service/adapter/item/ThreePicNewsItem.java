@@ -1,0 +1,99 @@
+package com.sysaren.linkme.app.service.adapter.item;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.sysaren.linkme.app.service.R;
+import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
+import com.sysaren.linkme.immutable.utils.TimeUtil;
+import com.sysaren.linkme.immutable.utils.UiUtil;
+
+public class ThreePicNewsItem extends BaseAdItem {
+
+	NetworkImageView picture1;
+	NetworkImageView picture2;
+	NetworkImageView picture3;
+	TextView title;
+	TextView source;
+	TextView reviewTimes;
+	TextView time;
+	TextView adBanner;
+
+	public ThreePicNewsItem(Context context, String key) {
+		super(context, key);
+	}
+
+	@Override protected View createView(LayoutInflater inflater, int position, View convertView, ViewGroup parent) {
+		View view = inflater.inflate(R.layout.news_item_3pic, parent, false);
+		picture1 = (NetworkImageView) view.findViewById(R.id.item_pic_1);
+		picture2 = (NetworkImageView) view.findViewById(R.id.item_pic_2);
+		picture3 = (NetworkImageView) view.findViewById(R.id.item_pic_3);
+		title = (TextView) view.findViewById(R.id.tv_title);
+		source = (TextView) view.findViewById(R.id.tv_src);
+		reviewTimes = (TextView) view.findViewById(R.id.tv_review_times);
+		time = (TextView) view.findViewById(R.id.tv_time);
+		adBanner = (TextView) view.findViewById(R.id.tv_earn_flow_banner_ad);
+		return view;
+	}
+
+	@Override protected void bindData(GlobalNewsListResponse.DataBean.ConListBean data) {
+		title.setText(data.conTitle);
+		if (!TextUtils.isEmpty(data.isAd) && data.isAd.equals("1")) {
+			time.setVisibility(View.GONE);
+			if (!TextUtils.isEmpty(data.conLable)) {
+				showText(adBanner, data.conLable);
+			} else {
+				showAdLabel(adBanner);
+			}
+			setMargins(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+			if (!TextUtils.isEmpty(data.conSource)) {
+				source.setVisibility(View.VISIBLE);
+				source.setText(data.conSource);
+			} else {
+				source.setVisibility(View.GONE);
+			}
+		} else {
+			if (!TextUtils.isEmpty(data.conLable)) {
+				showRedText(adBanner, data.conLable);
+			} else {
+				adBanner.setVisibility(View.GONE);
+			}
+			source.setVisibility(View.GONE);
+
+			if (!TextUtils.isEmpty(data.behotTime)) {
+				time.setVisibility(View.VISIBLE);
+				time.setText(TimeUtil.getNewsTime(Long.parseLong(data.behotTime)));
+				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZero(data.commentCount))) {
+					setMargins(time, 0, 0, 0, 0);
+				} else {
+					setMargins(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+				}
+			} else {
+				time.setVisibility(View.GONE);
+			}
+		}
+		if (!TextUtils.isEmpty(data.commentCount) && !isZero(data.commentCount)) {
+			reviewTimes.setVisibility(View.VISIBLE);
+			reviewTimes.setText(data.commentCount);
+			if ("1".equals(data.isAd)) {
+				setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+			} else if (!TextUtils.isEmpty(data.conLable)) {
+				setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+			} else {
+				setMargins(reviewTimes, 0, 0, 0, 0);
+			}
+		} else {
+			reviewTimes.setVisibility(View.GONE);
+		}
+		loadImage(picture1, R.drawable.news_default_small_bg, data.imageUrl, "".equals(data.conType));
+		loadImage(picture2, R.drawable.news_default_small_bg, data.imageUrl1, "".equals(data.conType));
+		loadImage(picture3, R.drawable.news_default_small_bg, data.imageUrl2, "".equals(data.conType));
+	}
+
+}
