@@ -2,10 +2,10 @@ package com.sysaren.linkme.app.service;
 
 import android.content.Context;
 
-import com.sysaren.linkme.app.service.facade.ServiceHelper;
+import com.sysaren.linkme.app.service.apkdownload.LibGateway;
 import com.sysaren.linkme.app.service.req.AppInfoRequest;
 import com.sysaren.linkme.app.service.resp.ServiceAppInfoResponse;
-import com.sysaren.linkme.app.service.util.NetworkCodeMapper;
+import com.sysaren.linkme.app.service.util.NetworkCodes;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.immutable.utils.DeviceUtil;
@@ -56,7 +56,7 @@ public class AppInfoRepository {
                 appInfoRequest.appPackage = Small.getContext().getPackageName();
                 appInfoRequest.os = "Android";
 
-                Location location = ServiceHelper.getLocationContract().getCurrentLocation();
+                Location location = LibGateway.getLocationContract().getCurrentLocation();
                 // Without a current location, lat and lng keep their default values.
                 if (null == location) {
                     Lg.d("location is null");
@@ -65,10 +65,10 @@ public class AppInfoRepository {
                     appInfoRequest.lng = location.getLongitude();
                 }
                 appInfoRequest.appName = "LinkMe";
-                appInfoRequest.imsi = NetworkCodeMapper.toOperatorCode(AppUtil.getProvidersName(context));
+                appInfoRequest.imsi = NetworkCodes.toOperatorCode(AppUtil.getProvidersName(context));
                 appInfoRequest.imei = DeviceUtil.getImei(context);
                 appInfoRequest.mac = DeviceUtil.getMac(context);
-                appInfoRequest.network = NetworkCodeMapper.toNetworkCode(AppUtil.getNetworkClass(context));
+                appInfoRequest.network = NetworkCodes.toNetworkCode(AppUtil.getNetworkClass(context));
                 appInfoRequest.adType = "2";
                 appInfoRequest.adid = DeviceUtil.getDeviceId(context);
                 appInfoRequest.osType = DeviceUtil.getSystemVersion();
@@ -79,7 +79,7 @@ public class AppInfoRepository {
                 // The signature covers adid, stimestamp and nonce, in that order. All three must
                 // be set above this line and not changed afterwards, or the signature no longer
                 // matches them.
-                appInfoRequest.signature = ServiceHelper.getSecureContract().getSignature(ILibSecureContract.SingleKeyType.PADC_HUZHONG, new String[]{appInfoRequest.adid,
+                appInfoRequest.signature = LibGateway.getSecureContract().getSignature(ILibSecureContract.SingleKeyType.PADC_HUZHONG, new String[]{appInfoRequest.adid,
                         appInfoRequest.stimestamp, appInfoRequest.nonce}
                 );
 

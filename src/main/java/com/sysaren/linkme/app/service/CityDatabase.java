@@ -27,7 +27,7 @@ public class CityDatabase {
     public CityDatabase(Context context) {
         this.context = context;
         if (null == database) {
-            database = this.context.openOrCreateDatabase("CityInfo.db", Context.MODE_PRIVATE, null);
+            database = this.context.openOrCreateDatabase("CityData.db", Context.MODE_PRIVATE, null);
         }
     }
 
@@ -37,12 +37,12 @@ public class CityDatabase {
      */
     public List<CitiesBean.CityGroup> loadCities() {
         if (null == database) {
-            database = context.openOrCreateDatabase("CityInfo.db", Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase("CityData.db", Context.MODE_PRIVATE, null);
         }
         Cursor cursor = null;
         try {
             for (int i = 0; i < cityTypes.length; i++) {
-                List<CitiesBean.CityGroup.CityItem> cityItems = new ArrayList<>();
+                List<CitiesBean.CityGroup.City> cityItems = new ArrayList<>();
                 // The query text is built only from the constant letters above.
                 String sql = "select * from CityData where cityType = '"
                         + cityTypes[i] + "'";
@@ -55,20 +55,20 @@ public class CityDatabase {
                 CitiesBean.CityGroup cityGroup = new CitiesBean.CityGroup();
                 cityGroup.letter = cityTypes[i];
 
-                // A letter with no rows still adds a group, but its cityList is left unset.
+                // A letter with no rows still adds a group, but its cities are left unset.
                 if (null != cursor && cursor.moveToFirst()) {
                     do {
                         String cityCode = cursor.getString(cursor.getColumnIndex("cityCode"));
                         String cityName = cursor.getString(cursor.getColumnIndex("cityName"));
                         // Rows with an empty code or an empty name are skipped.
                         if (!TextUtils.isEmpty(cityCode) && !TextUtils.isEmpty(cityName)) {
-                            CitiesBean.CityGroup.CityItem bean = new CitiesBean.CityGroup.CityItem();
+                            CitiesBean.CityGroup.City bean = new CitiesBean.CityGroup.City();
                             bean.cityName = cityName;
                             bean.cityCode = cityCode;
                             cityItems.add(bean);
                         }
                     } while (cursor.moveToNext());
-                    cityGroup.cityList = cityItems;
+                    cityGroup.cities = cityItems;
                 }
                 cities.add(cityGroup);
             }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Display;
@@ -35,12 +36,14 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.service.adapter.AppGridAdapter;
 import com.sysaren.linkme.app.service.adapter.CityRecord;
 import com.sysaren.linkme.app.service.adapter.NewsPagerAdapter;
-import com.sysaren.linkme.app.service.apk.ServiceApkManager;
 import com.sysaren.linkme.app.service.apk.ServiceHelper;
+import com.sysaren.linkme.app.service.apkdownload.ApkDownloadManager;
+import com.sysaren.linkme.app.service.apkdownload.AppInfoCache;
 import com.sysaren.linkme.app.service.receiver.AppInstallReceiver;
 import com.sysaren.linkme.app.service.resp.SelectedServiceResponse;
 import com.sysaren.linkme.app.service.resp.ServiceAppInfoResponse;
 import com.sysaren.linkme.app.service.resp.VpnFreqUseAppResponse;
+import com.sysaren.linkme.app.service.ui.CustomGridLayoutManager;
 import com.sysaren.linkme.app.service.ui.CustomScrollView;
 import com.sysaren.linkme.app.service.ui.LogoRefreshView;
 import com.sysaren.linkme.app.service.ui.RecyclerAppData;
@@ -65,6 +68,7 @@ import com.sysaren.linkme.lib.share.forbidden.widget.CustomGridView;
 import com.sysaren.linkme.lib.storage.ILibStorageContract;
 import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
 import com.sysaren.linkme.lib.trans.entity.TransNode;
+import com.sysaren.linkme.lib.widget.RoundedImageView;
 import com.sysaren.linkme.lib.widget.TabPageIndicator;
 import com.sysaren.linkme.lib.widget.activity.BackAvailable;
 import com.sysaren.linkme.lib.widget.activity.BaseRxFragment;
@@ -90,7 +94,7 @@ import rx.schedulers.Schedulers;
  * install/uninstall, VPN broadcasts and net detection.
  */
 public class MainFragment extends BaseRxFragment implements View.OnClickListener,
-        ServiceAppCallbacks.AppStatusListener, NetDetectCallback,
+        ServiceContract.View2, NetDetectCallback,
         ILibLocationContract.LocationListener, BackAvailable {
 
     private View viewBlank1;
@@ -137,7 +141,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
 
     private Context mContext;
     private NewsPagerAdapter pagerAdapter;
-    private AppDownloadManager presenter;
+    private ServiceAppPresenter presenter;
 
     private VpnStateReceiver mSrvReceiver;
     private QuickAdapter<VpnFreqUseAppResponse.AppInfo> mGridAdapter;
@@ -207,21 +211,22 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     private void clkUpLoad(String id, String type, String action, String pid, String scene, int index) {
-        subscribe(presenter.reportFadsClick(type, id, action, pid, scene, index));
+        subscribe(presenter.reportNewsAction(type, id, action, pid, scene, index));
     }
 
     /**
      * Returns true only when the database file already existed. A fresh copy and a failed copy
      * both return false, and onCreateView then defers initData by one second.
      */
-    private boolean copyDbToData(String packageName) {
+    private boolean copyDbToData() {
         boolean isCopyOk = false;
-        String dbPath = "/data/data/" + packageName + "/databases/CityData.db";
-        if (!new File(dbPath).exists()) {
+        File dbFile = mContext.getDatabasePath("CityData.db");
+        if (!dbFile.exists()) {
             try {
-                // The target path is built by hand from the package name rather than asked from
-                // the platform. The asset is copied in 1 KB chunks.
-                FileOutputStream fos = new FileOutputStream(dbPath);
+                // The databases folder may not exist yet on a fresh install, so it is made first.
+                // The asset is copied in 1 KB chunks.
+                dbFile.getParentFile().mkdirs();
+                FileOutputStream fos = new FileOutputStream(dbFile);
                 InputStream is = mContext.getAssets().open("CityData.db");
                 byte[] buffer = new byte[1024];
                 int count;
@@ -240,7 +245,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     private void exposureUpLoad(String id, String type, String action, String pid) {
-        subscribe(presenter.reportFadsClick(type, id, action, pid, "", 0));
+        subscribe(presenter.reportNewsAction(type, id, action, pid, "", 0));
     }
 
     /**
@@ -346,8 +351,11 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         //设置该城市编码
         cityCode = getCityCode(cityName);
 
-        // Must run before localHasSrvInfo, which reads ServiceApkManager's cached app info.
-        ServiceApkManager.init(mContext.getApplicationContext());
+        // Must run before localHasSrvInfo, which reads ApkDownloadManager's cached app info, and
+        // before the app list is loaded.
+        ApkDownloadManager.init(mContext.getApplicationContext());
+        subscribe(presenter.subscribeAppChanges());
+        subscribe(presenter.refreshCommonlyApps());
 
         //判断网络状态
         if (!DeviceUtil.isNetAvailable(mContext)) {
@@ -441,7 +449,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             @Override
             public void onAppClick(int position) {
                 ServiceAppInfoResponse.AppInfo appInfo = mAdapter.getAppInfo(position);
-                presenter.handleAppAction(appInfo, position);
+                presenter.handleAppClick(appInfo, position);
 
                 List<List<String>> appClickUrlList = new ArrayList<List<String>>();
                 appClickUrlList.add(appInfo.clickUrl);
@@ -455,7 +463,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                 } else {
                     clkUpLoad(appInfo.cid, "MS", "click", appInfo.pid, "guessing_prefer", position);
                 }
-                subscribe(presenter.reportSdMonitor(appClickUrlList));
+                subscribe(presenter.reportMonitorUrls(appClickUrlList));
             }
         });
     }
@@ -497,6 +505,31 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         mTvNetState = (TextView) rootView.findViewById(R.id.tv_service_connect_change_state);
 
         mAdapter = new AppGridAdapter(mContext);
+        mRecyclerLovelyApp = (RecyclerView) rootView.findViewById(R.id.recycler_view_service_lovely_app);
+        CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(mContext, 4);
+        // The title row at position 0 takes a whole row; the apps below it take one cell each.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 4 : 1;
+            }
+        });
+        mRecyclerLovelyApp.setLayoutManager(layoutManager);
+        mRecyclerLovelyApp.setAdapter(mAdapter);
+
+        mGridCommonlyApp = (GridView) rootView.findViewById(R.id.grid_service_commonly_app);
+        mTvCommonlyApp = (TextView) rootView.findViewById(R.id.tv_commonly_app);
+        mGridAdapter = new QuickAdapter<VpnFreqUseAppResponse.AppInfo>(mContext, R.layout.item_grid_commonly_app) {
+            @Override
+            protected void convert(BaseAdapterHelper helper, VpnFreqUseAppResponse.AppInfo item) {
+                TextView tv = helper.getView(R.id.tv_app_name);
+                tv.setText(item.appName);
+                RoundedImageView iv = helper.getView(R.id.iv_service_item_grid);
+                iv.setTag(item.appIcon);
+                presenter.loadAppIcon(item.appIcon, iv);
+            }
+        };
+        mGridCommonlyApp.setAdapter(mGridAdapter);
 
         mSelServiceAdapter = new QuickAdapter<SelectedServiceResponse.DataBean.ListBean>(mContext , R.layout.item_grid_selected) {
             @Override
@@ -507,6 +540,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                 iv.setImageUrl(item.imgUrl, ILibStorageContract.Factory.getSingleInstance(mContext).getImageCacheManager().getImageLoader());
             }
         };
+        gridView = (CustomGridView) rootView.findViewById(R.id.gv_service);
+        gridView.setAdapter(mSelServiceAdapter);
 
         NetInfo netInfo = ILibBisWifiContract.Factory.getSingleInstance().getDetectNetInfo();
         setWiFiState(netInfo);
@@ -670,6 +705,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     private void loadSelectedService() {
+        loadSelectedBanFromLocal();
+        subscribe(presenter.subscribeSelectedServices());
     }
 
     /**
@@ -692,8 +729,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     private boolean localHasSrvInfo() {
         // True if any one of the cached frequent apps, cached app info, or cached selected
         // services exists.
-        return (null != presenter.getCommonlyUsedApps())
-                || (null != ServiceApkManager.getCachedAppInfo())
+        return (null != presenter.readCommonlyAppCache())
+                || (null != ApkDownloadManager.getCachedAppInfo())
                 || (null != presenter.getCachedSelectedService());
     }
 
@@ -745,6 +782,11 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                     break;
                 case 49:
                     Lg.i("flowapp_refresh");
+                    break;
+                case 50: //应用安装状态改变
+                case 52: //应用列表改变
+                    presenter.setInstalledApps(AppInfoCache.getInstance().getInstalledAppInfos());
+                    subscribe(presenter.checkUninstalledApps(AppInfoCache.getInstance().getUninstalledAppInfos()));
                     break;
                 case 69: //网络异常刷新
                     showNetErrorToast();
@@ -1048,7 +1090,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         // A negative y offset equal to the indicator height places the popup over the indicator
         // instead of below it.
         srvPopupWindow.showAsDropDown(tabPageIndicator, 0, -tabPageIndicator.getHeight());
-        popupView.setOnClickListener(new OnClickListener() {
+        popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 srvPopupWindow.dismiss();
@@ -1184,7 +1226,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // presenter is created in onCreate, before onCreateView uses it through localHasSrvInfo
         // and the click listeners.
-        presenter = new AppDownloadManager(mContext, this);
+        presenter = new ServiceAppPresenter(mContext, this);
 
         handler = new Handler() {
             @Override
@@ -1223,7 +1265,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         initView(rootView);
         initLocateSrv();
 
-        boolean isCopyDbOk = copyDbToData(mContext.getPackageName());
+        boolean isCopyDbOk = copyDbToData();
 
         if (isCopyDbOk) {
             // A fresh or failed copy postpones channel setup by one second.
@@ -1261,8 +1303,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
 
         unRegisterReceiver();
 
-        ServiceApkManager.removeAllTasks();
-        ServiceApkManager.clearCallbacks();
+        ApkDownloadManager.removeAllDownloads();
+        ApkDownloadManager.restartDownloads();
 
         super.onDestroy();
     }
@@ -1335,7 +1377,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                         loveLyAppMonitorList.add(appInfo.monitorUrl);
                     }
                 }
-                subscribe(presenter.reportSdMonitor(loveLyAppMonitorList));
+                subscribe(presenter.reportMonitorUrls(loveLyAppMonitorList));
             }
         }
     }
@@ -1354,7 +1396,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         appClickUrlList.add(appInfo.clickUrl);
 
         exposureUpLoad(appInfo.cid, "MS", subCode, appInfo.pid);
-        subscribe(presenter.reportSdMonitor(appClickUrlList));
+        subscribe(presenter.reportMonitorUrls(appClickUrlList));
     }
 
     @Override
@@ -1421,14 +1463,24 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             }
         }
         if(monitorUrls.size() > 0) {
-            subscribe(presenter.reportSdMonitor(monitorUrls));
+            subscribe(presenter.reportMonitorUrls(monitorUrls));
         }
 
     }
 
     @Override
     public void updateCommonlyAppInfo(List<VpnFreqUseAppResponse.AppInfo> appInfoList) {
-
+        // Fewer than three installed apps come as null: the grid and its title are hidden.
+        if (null != appInfoList && appInfoList.size() > 0) {
+            mGridAdapter.replaceAll(appInfoList);
+            UiUtil.setVisibility(mTvCommonlyApp, View.VISIBLE);
+            UiUtil.setVisibility(mGridCommonlyApp, View.VISIBLE);
+        } else {
+            mGridAdapter.clear();
+            UiUtil.setVisibility(mTvCommonlyApp, View.GONE);
+            UiUtil.setVisibility(mGridCommonlyApp, View.GONE);
+        }
+        updateScrollToTopHeight();
     }
 
     @Override

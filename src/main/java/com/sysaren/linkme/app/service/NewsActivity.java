@@ -50,7 +50,7 @@ import rx.schedulers.Schedulers;
 /**
  * 资讯使用的 Activity
  */
-public class NewsActivity extends BasicActivity implements NewsContract.NewsView {
+public class NewsActivity extends BasicActivity implements NewsListView.NewsListCallback {
 
     /**
      * Per-column preference key (CACHED_NEWSLIST_NAME + column). It is true once cached news has
@@ -92,7 +92,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
     private boolean loadingMore = false;
     private boolean inLoadMode = false;
     private boolean pullRefresh = false;
-    private NewsPresenter presenter;
+    private NewsAdPresenter presenter;
     private RelativeLayout netErrorLayout;
     private RelativeLayout noInfoLayout;
     private TextView refreshButton;
@@ -378,9 +378,9 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
             if (null != clickObj) {
                 if (!((GlobalNewsListResponse.DataBean.ConListBean) clickObj).source.equals("hzad")) {
                     if (((GlobalNewsListResponse.DataBean.ConListBean) clickObj).source.equals("new") && ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).isAd.equals("1")) {
-                        subscribe(presenter.reportEvent(clickObj, column, ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).source, "ad", "show", ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).conCode, "0", ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).adType, "0", ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).pid, 0.0F, 0.0F, 0.0F, 0.0F));
+                        subscribe(presenter.reportExposure(((GlobalNewsListResponse.DataBean.ConListBean) clickObj), column, 0, "show", 0.0F, 0.0F, 0.0F, 0.0F));
                     } else if (((GlobalNewsListResponse.DataBean.ConListBean) clickObj).isAd.equals("1")) {
-                        subscribe(presenter.reportEvent(clickObj, column, ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).source, "ad", "show", ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).conCode, "0", ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).adType, "0", ((GlobalNewsListResponse.DataBean.ConListBean) clickObj).pid, 0.0F, 0.0F, 0.0F, 0.0F));
+                        subscribe(presenter.reportExposure(((GlobalNewsListResponse.DataBean.ConListBean) clickObj), column, 0, "show", 0.0F, 0.0F, 0.0F, 0.0F));
                     }
                 }
                 reportExposure(clickObj);
@@ -506,12 +506,12 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
                         startActivity(mNewsIntent);
                     }
                     if (newClickObj.isAd.equals("1")) {
-                        subscribe(presenter.reportEvent(objClick, column, newClickObj.source, "ad", "click", newClickObj.conCode, "0", newClickObj.adType, "0", newClickObj.pid, mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
+                        subscribe(presenter.reportExposure(newClickObj, column, 0, "click", mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
                     } else {
                         if (newClickObj.hasVideo.equals("false")) {
-                            subscribe(presenter.reportEvent(objClick, column, newClickObj.source, "info", "click", newClickObj.conCode, "0", newClickObj.adType, "0", newClickObj.pid, mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
+                            subscribe(presenter.reportExposure(newClickObj, column, 0, "click", mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
                         } else {
-                            subscribe(presenter.reportEvent(objClick, column, newClickObj.source, "info", "click", newClickObj.conCode, "1", newClickObj.adType, "0", newClickObj.pid, mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
+                            subscribe(presenter.reportExposure(newClickObj, column, 0, "click", mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
                         }
                     }
                 } else {
@@ -538,7 +538,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
                         mNewsIntent.putExtra("RecomGridName", "");
                         startActivity(mNewsIntent);
                     }
-                    subscribe(presenter.reportEvent(objClick, column, thirdpartyClickObj.source, "ad", "click", thirdpartyClickObj.conCode, "0", thirdpartyClickObj.adType, "0", thirdpartyClickObj.pid, mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
+                    subscribe(presenter.reportExposure(thirdpartyClickObj, column, 0, "click", mClickActionDownX, mClickActionDownY, mClickActionUpX, mClickActionUpY));
                 }
             }
             reportClick(objClick);
@@ -560,7 +560,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
         footerText.setVisibility(View.VISIBLE);
         String hottime = getLeastHotTime(newsRefresh);
         if (newsRefresh) { //刷新时从第一页开始拉取
-            presenter.setStartIndex(0);
+            presenter.setPageIndex(0);
             pageNumber = 1;
         } else {
             footerText.setText("正在加载");
@@ -573,7 +573,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
             }
         }
         // Results come back through the show* view callbacks.
-        subscription = presenter.loadNewsList(hottime, "" + pageNumber, extraParam, column, -1, newsRefresh, "0");
+        subscription = presenter.loadNewsList(hottime, "" + pageNumber, extraParam, column, "0", newsRefresh);
         this.subscribe(subscription);
     }
 
@@ -619,7 +619,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
      */
     private void loadCachedNews() {
         String hottime = getLeastHotTime(true);
-        this.subscribe(presenter.loadCachedNewsList(hottime, column, true));
+        this.subscribe(presenter.loadCachedNews(column, true));
     }
 
     /**
@@ -640,7 +640,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
                         jsonObject.put("statisticId", newsInfo.staId);
                     }
 
-                    DataRecorder.record(DataRecordType.Actions.CLICK_SRV_AD, jsonObject.toString());
+                    ServiceTrackingUtil.recordActionWithValue(DataRecordType.Actions.CLICK_SRV_AD, jsonObject.toString());
                 } catch (JSONException ex) {
                     Lg.e("JSONException", ex);
                 } catch (Exception ex) {
@@ -653,7 +653,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
                     jsonObject.put("src", newsInfo.source);
                     jsonObject.put("type", getAdType(newsInfo));
 
-                    DataRecorder.record(DataRecordType.Actions.CLICK_SRV_NEWS, jsonObject.toString());
+                    ServiceTrackingUtil.recordActionWithValue(DataRecordType.Actions.CLICK_SRV_NEWS, jsonObject.toString());
                 } catch (JSONException ex) {
                     Lg.e("JSONException", ex);
                 } catch (Exception ex) {
@@ -705,7 +705,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
             jsonObject.put("type", getAdType(newsInfo));
             jsonObject.put("statisticId", newsInfo.staId);
 
-            DataRecorder.record(DataRecordType.Actions.EXPOSURE_SRV_AD, jsonObject.toString());
+            ServiceTrackingUtil.recordActionWithValue(DataRecordType.Actions.EXPOSURE_SRV_AD, jsonObject.toString());
         } catch (JSONException ex) {
             Lg.e("JSONException", ex);
         } catch (Exception ex) {
@@ -964,7 +964,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
         // handler and presenter must exist before registerBus and loadCachedNews, whose callbacks
         // use them.
         handler = new Handler();
-        presenter = new NewsPresenter(getApplicationContext(), this);
+        presenter = new NewsAdPresenter(getApplicationContext(), this);
         registerBus();
         loadCachedNews(); //显示缓存的数据
         if (listView != null) {
@@ -1021,7 +1021,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
             newsList.clear();
         }
         newsList.addAll(objects);
-        adapter.setData(newsList);
+        adapter.setItems(newsList);
         noInfoLayout.setVisibility(View.GONE);
         netErrorLayout.setVisibility(View.GONE);
         footerProgress.setVisibility(View.GONE);
@@ -1052,7 +1052,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
                 newsList.addAll(backupList);
             }
         }
-        adapter.setData(newsList);
+        adapter.setItems(newsList);
         if (!refresh) {
             stopRefreshing();
         }
@@ -1083,7 +1083,7 @@ public class NewsActivity extends BasicActivity implements NewsContract.NewsView
             newsList.addAll(backupList);
         }
         newsList.addAll(objects);
-        adapter.setData(newsList);
+        adapter.setItems(newsList);
         noInfoLayout.setVisibility(View.GONE);
         netErrorLayout.setVisibility(View.GONE);
 

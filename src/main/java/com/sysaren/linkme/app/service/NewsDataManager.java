@@ -5,11 +5,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.sysaren.linkme.app.service.apkdownload.LibGateway;
-import com.sysaren.linkme.app.service.appinfo.AppInfoHelper;
 import com.sysaren.linkme.app.service.req.CollectUserInfoRequest;
 import com.sysaren.linkme.app.service.req.GlobalNewsListRequest;
 import com.sysaren.linkme.app.service.resp.CollectUserInfoResponse;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
+import com.sysaren.linkme.app.service.util.NetworkCodes;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.immutable.utils.DeviceUtil;
@@ -80,7 +80,7 @@ public class NewsDataManager {
             if (!TextUtils.isEmpty(entity.staId)) {
                 jsExtra.put("statisticId", entity.staId);
             }
-            ActionRecorder.recordAction4(DataRecordType.Actions.EXPOSURE_SRV_AD, jsExtra.toString());
+            ActionRecorder.recordActionWithData(DataRecordType.Actions.EXPOSURE_SRV_AD, jsExtra.toString());
         } catch (JSONException ex) {
             Lg.e("JSONException", ex);
         } catch (Exception ex) {
@@ -123,8 +123,8 @@ public class NewsDataManager {
 
                 req.aid = bean.conCode;
 
-                int networktype = DeviceUtil.getNetworkerStatus(context);
-                req.nt = AppInfoHelper.getNetworkType(networktype);
+                String networktype = DeviceUtil.getNetworkerStatus(context);
+                req.nt = NetworkCodes.toNetworkCode(networktype);
 
                 req.duration = "0";
 
@@ -341,7 +341,7 @@ public class NewsDataManager {
                 req.model = Build.MODEL;
                 req.os = "1";
                 req.osVersion = Build.VERSION.RELEASE;
-                req.network = AppInfoHelper.getNetworkType(DeviceUtil.getNetworkerStatus(context));
+                req.network = NetworkCodes.toNetworkCode(DeviceUtil.getNetworkerStatus(context));
                 req.operator = mapOperator(AppUtil.getProvidersName(context));
                 req.width = "" + AppUtil.getScreenWidth(context);
                 req.height = "" + AppUtil.getScreenHeight(context);
@@ -360,7 +360,7 @@ public class NewsDataManager {
                 req.appName = "LinkMe";
 
                 String providerName = AppUtil.getProvidersName(context);
-                req.imsi = AppInfoHelper.getImsi(providerName);
+                req.imsi = NetworkCodes.toOperatorCode(providerName);
 
                 // 用户openid
                 req.openId = ILibBisAuthContract.Factory.getSingleInstance().getOpenId();

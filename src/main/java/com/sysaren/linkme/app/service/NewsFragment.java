@@ -344,7 +344,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
                 // isLoadingChannel blocks overlapping pull refreshes and is cleared only in the
                 // list callbacks. Resetting isShowUpdateCounted lets this refresh show one tip.
                 if (!isLoadingChannel.get()) {
-                    ServiceTrackingUtil.recordAction2(DataRecordType.Actions.SRV_CHANNEL_PULL_REFRESH);
+                    ServiceTrackingUtil.recordAction(DataRecordType.Actions.SRV_CHANNEL_PULL_REFRESH);
                     isPullingRefresh = true;
                     isLoadingChannel.set(true);
                     isShowUpdateCounted = false;
@@ -925,7 +925,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
             List<GlobalNewsListResponse.DataBean.ConListBean> list = new ArrayList<GlobalNewsListResponse.DataBean.ConListBean>();
             int screenHeight = AppUtil.getScreenHeight(mContext);//获得屏幕高度
             int end = lv.getLastVisiblePosition();
-            for (int i = 1; i <= end && i < adapter.getCount(); i++) {
+            for (int i = 1; i <= end && i <= adapter.getCount(); i++) {
                 Object obj = adapter.getItem(i - 1);
                 if (obj != null) {
                     GlobalNewsListResponse.DataBean.ConListBean adItem = (GlobalNewsListResponse.DataBean.ConListBean) obj;
@@ -1163,7 +1163,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
                             null)
                         lv.manualRefresh();
 
-                    ServiceTrackingUtil.recordAction2(DataRecordType.Actions.SRV_TAB_RESELECTED);
+                    ServiceTrackingUtil.recordAction(DataRecordType.Actions.SRV_TAB_RESELECTED);
                     break;
                 case 44:
                     showUpdateTip(-1);

@@ -29,7 +29,7 @@ public class NewsPresenter {
 
     private Context appContext;
 
-    private NewsListContract.ViewCallback view;
+    private NewsListView.NewsListCallback view;
 
     private String userAgent;
 
@@ -40,7 +40,7 @@ public class NewsPresenter {
      * only to read the default user agent, which monitor URL requests reuse. Construction must
      * therefore run on the main thread, as WebView requires.
      */
-    public NewsPresenter(Context context, NewsListContract.ViewCallback view) {
+    public NewsPresenter(Context context, NewsListView.NewsListCallback view) {
         this.appContext = context.getApplicationContext();
         this.view = view;
         newsManager = new NewsDataManager(appContext);

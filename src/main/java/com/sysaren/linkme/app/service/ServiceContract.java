@@ -42,6 +42,12 @@ public class ServiceContract {
         void onUninstallChange(ArrayList<ServiceAppInfoResponse.AppInfo> uninstalledPackages);
 
         void updateCommonlyAppInfo(List<VpnFreqUseAppResponse.AppInfo> data);
+
+        void adapterNotify();
+
+        void moveItem(ServiceAppInfoResponse.AppInfo appInfo, int oldPos, int newPos);
+
+        void showNetErrorToast();
     }
 
 }

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sysaren.linkme.app.service.apkdownload.LibGateway;
-import com.sysaren.linkme.app.service.helper.AppInfoHelper;
 import com.sysaren.linkme.app.service.req.CollectUserInfoRequest;
 import com.sysaren.linkme.app.service.req.SelectedServiceRequest;
 import com.sysaren.linkme.app.service.req.VpnFreUseAppRequest;
 import com.sysaren.linkme.app.service.resp.CollectUserInfoResponse;
 import com.sysaren.linkme.app.service.resp.SelectedServiceResponse;
 import com.sysaren.linkme.app.service.resp.VpnFreqUseAppResponse;
+import com.sysaren.linkme.app.service.util.NetworkCodes;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.immutable.utils.DeviceUtil;
@@ -112,11 +112,11 @@ public class ServiceDataRepository {
                     request.lng = location.getLongitude();
                 }
                 request.appName = "LinkMe";
-                request.imsi = AppInfoHelper.toOperatorCode(AppUtil.getProvidersName(appContext));
+                request.imsi = NetworkCodes.toOperatorCode(AppUtil.getProvidersName(appContext));
                 request.imei = DeviceUtil.getImei(appContext);
                 request.openId = ILibBisAuthContract.Factory.getSingleInstance().getOpenId();
                 request.mac = DeviceUtil.getMac(appContext);
-                request.network = AppInfoHelper.toNetworkType(DeviceUtil.getNetworkerStatus(appContext));
+                request.network = NetworkCodes.toNetworkCode(DeviceUtil.getNetworkerStatus(appContext));
                 request.adType = "2";
                 request.adid = DeviceUtil.getDeviceId(appContext);
                 request.osType = DeviceUtil.getSystemVersion();
@@ -199,7 +199,7 @@ public class ServiceDataRepository {
                 request.conType = conType;
                 request.reportType = "2";
                 request.aid = aid;
-                request.nt = AppInfoHelper.toNetworkType(DeviceUtil.getNetworkerStatus(appContext));
+                request.nt = NetworkCodes.toNetworkCode(DeviceUtil.getNetworkerStatus(appContext));
                 request.duration = "0";
                 request.pid = pid;
                 request.label = label;

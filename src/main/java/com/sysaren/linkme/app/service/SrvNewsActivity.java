@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sysaren.linkme.app.service.adapter.ChannelInfo;
-import com.sysaren.linkme.app.service.adapter.ChannelPagerAdapter;
+import com.sysaren.linkme.app.service.adapter.CityRecord;
+import com.sysaren.linkme.app.service.adapter.NewsPagerAdapter;
 import com.sysaren.linkme.app.service.ui.CustomViewPager;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.DeviceUtil;
@@ -54,8 +54,8 @@ public class SrvNewsActivity extends BasicActivity implements
     //    切换频道
     private CustomViewPager viewPager;
     //    保存所有频道信息
-    private ArrayList<ChannelInfo> channels = new ArrayList<ChannelInfo>();
-    private ChannelPagerAdapter pagerAdapter;
+    private ArrayList<CityRecord> channels = new ArrayList<CityRecord>();
+    private NewsPagerAdapter pagerAdapter;
 
     private static SQLiteDatabase database;
     private String cityName;
@@ -78,9 +78,9 @@ public class SrvNewsActivity extends BasicActivity implements
      * Returns an empty list, never null. If nothing could be deserialized, the cache file is
      * deleted so the next read starts clean.
      */
-    private ArrayList<ChannelInfo> readChannelCache(String filePath) {
+    private ArrayList<CityRecord> readChannelCache(String filePath) {
 //        初始化频道列表
-        ArrayList<ChannelInfo> userChannelList = new ArrayList<>();
+        ArrayList<CityRecord> userChannelList = new ArrayList<>();
         File channelCache = new File(filePath);
         Object object = FileUtils.deserialize(filePath);
 
@@ -89,7 +89,7 @@ public class SrvNewsActivity extends BasicActivity implements
             try {
                 // A stored object that is not an ArrayList ends up in the catch and leaves the
                 // empty list.
-                userChannelList = (ArrayList<ChannelInfo>) object;
+                userChannelList = (ArrayList<CityRecord>) object;
             } catch (Exception e) {
                 Lg.d("Exception:: userChannelList" + e);
             }
@@ -148,7 +148,7 @@ public class SrvNewsActivity extends BasicActivity implements
                         .get("srvLocalChannelIndex", 0);
 
                 if (channels != null && channels.size() > 0) {
-                    channels.get(localChannelIndex).setTitle(city);
+                    channels.get(localChannelIndex).setCode(city);
                 }
                 if (pagerAdapter != null) {
                     pagerAdapter.setChannels(channels);
@@ -188,7 +188,7 @@ public class SrvNewsActivity extends BasicActivity implements
             Cursor cursor = null;
             try {
                 if (database == null) {
-                    database = openOrCreateDatabase("CityInfo.db", MODE_PRIVATE, null);
+                    database = openOrCreateDatabase("CityData.db", MODE_PRIVATE, null);
                 }
 
                 cursor = database.rawQuery(
@@ -226,7 +226,7 @@ public class SrvNewsActivity extends BasicActivity implements
      */
     private void initViewPager() {
 
-        pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), channels, clickPosition);
+        pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), channels);
         viewPager.setAdapter(pagerAdapter);
         // 将tabIndicator与ViewPager绑定
         tabIndicator.setViewPager(viewPager);
@@ -281,13 +281,13 @@ public class SrvNewsActivity extends BasicActivity implements
 
                 // Only the local channel records a city code; every other channel records an empty
                 // city.
-                if ("news_local".equalsIgnoreCase(channels.get(position).url)) {
-                    DataRecorder.record(DataRecordType.Actions.CLICK_SRV_CHANNEL,
-                                   "statisticId", channels.get(position).statisticId,
+                if ("bendi".equalsIgnoreCase(channels.get(position).province)) {
+                    ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_SRV_CHANNEL,
+                                   "statisticId", channels.get(position).initial,
                                    "city", queryCityCode(cityName));
                 } else {
-                    DataRecorder.record(DataRecordType.Actions.CLICK_SRV_CHANNEL,
-                                   "statisticId", channels.get(position).statisticId,
+                    ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_SRV_CHANNEL,
+                                   "statisticId", channels.get(position).initial,
                                    "city", "");
                 }
 
@@ -345,15 +345,16 @@ public class SrvNewsActivity extends BasicActivity implements
      * 数据库已存在时返回true；刚从assets复制或复制失败时返回false
      */
     private boolean copyCityDatabase(String packageName) {
-        // This path must be where openOrCreateDatabase("CityInfo.db") looks, or the copied file is
-        // never opened. If the directory does not exist, the stream throws and false is returned.
-        String dbDest = "/data/data/" + packageName + "/databases/CityInfo.db";
-        if (new File(dbDest).exists()) {
+        // This path must be where openOrCreateDatabase("CityData.db") looks, or the copied file is
+        // never opened. Its folder is made first, since a fresh install may not have it yet.
+        File dbDest = getDatabasePath("CityData.db");
+        if (dbDest.exists()) {
             return true;
         }
         try {
+            dbDest.getParentFile().mkdirs();
             FileOutputStream output = new FileOutputStream(dbDest);
-            InputStream input = getAssets().open("CityInfo.db");
+            InputStream input = getAssets().open("CityData.db");
             byte[] buffer = new byte[1024];
             int len;
             // The asset is copied in 1024-byte chunks until read returns -1.
@@ -383,23 +384,25 @@ public class SrvNewsActivity extends BasicActivity implements
         if (items != null && items.size() > 0) {
             channels.clear();
             for (int i = 0; i < items.size(); i++) {
-                ChannelInfo channel = new ChannelInfo();
-                channel.code = items.get(i).cfgCode;
-                channel.url = items.get(i).url;
+                CityRecord channel = new CityRecord();
+                channel.name = items.get(i).cfgCode;
+                channel.province = items.get(i).cfgValue;
+                channel.pinyin = items.get(i).url;
+                channel.index = i + 1;
 
                 // The local channel is titled with the resolved city. Its index is persisted for
                 // later city-change events, but only if it falls within the first 4 items.
-                if ("news_local".equalsIgnoreCase(channel.url)) {
-                    channel.title = cityName;
+                if ("bendi".equalsIgnoreCase(channel.province)) {
+                    channel.code = cityName;
                     localChannelIndex = i;
                     ILibStorageContract.Factory
                             .getSingleInstance(this)
                             .getSharedPreference(this, "com.sysaren.linkme.app.service")
                             .put("srvLocalChannelIndex", localChannelIndex);
                 } else {
-                    channel.title = items.get(i).adTitle;
+                    channel.code = items.get(i).adTitle;
                 }
-                channel.statisticId = items.get(i).statisticId;
+                channel.initial = items.get(i).statisticId;
                 channels.add(channel);
                 if (channels.size() == 4) {
                     break;
@@ -420,9 +423,9 @@ public class SrvNewsActivity extends BasicActivity implements
                     @Override
                     public void run() {
                         if (pageChangeListener != null) {
-                            // Bolds the first tab once the pager has settled with the new
-                            // channels.
-                            pageChangeListener.onPageSelected(0);
+                            // Bolds the page first shown (click_position_hl) once the pager has
+                            // settled with the new channels.
+                            pageChangeListener.onPageSelected(clickPosition);
                         }
                     }
                 });
@@ -552,6 +555,7 @@ public class SrvNewsActivity extends BasicActivity implements
         }
         pagerAdapter.setChannels(channels);
         tabIndicator.notifyDataSetChanged();
+        viewPager.setCurrentItem(clickPosition);
     }
 
     private void registerLocationListener() {
@@ -670,7 +674,7 @@ public class SrvNewsActivity extends BasicActivity implements
             jmpsrc = intentArs.getStringExtra("jmpsrc");
             clickPosition = intentArs.getIntExtra("click_position_hl", 0);
         }
-        DataRecorder.record(DataRecordType.Actions.JMP_TO_SRV_NEWS, "source", jmpsrc);
+        ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.JMP_TO_SRV_NEWS, "source", jmpsrc);
 
     }
 
@@ -746,13 +750,13 @@ public class SrvNewsActivity extends BasicActivity implements
         sp.put("srvClkNewsShow", false);
 
         if (channels != null && channels.size() > 0) {
-            for (ChannelInfo channelInfo : channels) {
-                if (channelInfo == null || TextUtils.isEmpty(channelInfo.url)) {
+            for (CityRecord channelInfo : channels) {
+                if (channelInfo == null || TextUtils.isEmpty(channelInfo.province)) {
                     continue;
                 }
-                // Each channel's "initial_time" key is reset to 0. Channels without a url are
+                // Each channel's "initial_time" key is reset to 0. Channels without a province are
                 // skipped.
-                sp.put(channelInfo.url + "initial_time", 0l);
+                sp.put(channelInfo.province + "initial_time", 0l);
             }
         }
 

@@ -17,15 +17,15 @@ import com.sysaren.linkme.volley.ImageCacheManager;
  * Base for ad rows. Subclasses inflate a view in createView, then fill it from one news entry in
  * bindData.
  */
-public abstract class BaseAdItem
+public abstract class BaseItemHolder
 {
 	protected Context context;
-	protected String adKey;
+	protected String channelId;
 
-	public BaseAdItem(Context context, String adKey)
+	public BaseItemHolder(Context context, String channelId)
 	{
 		this.context = context;
-		this.adKey = adKey;
+		this.channelId = channelId;
 	}
 
 	protected abstract View createView(LayoutInflater inflater, int resId, View convertView, ViewGroup parent);
@@ -36,7 +36,7 @@ public abstract class BaseAdItem
 	 * Margins apply only when the view already has MarginLayoutParams; otherwise the call does
 	 * nothing.
 	 */
-	protected void setMargins2(View view, int l, int t, int r, int b)
+	protected void setMargin(View view, int l, int t, int r, int b)
 	{
 		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 			((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(l, t, r, b);
@@ -47,12 +47,12 @@ public abstract class BaseAdItem
 	/**
 	 * True only for the exact string "0"; null, empty or "00" give false.
 	 */
-	protected boolean isZero(String value)
+	protected boolean isZeroCount(String value)
 	{
 		return "0".equals(value);
 	}
 
-	protected void showAdLabel(TextView adLabel)
+	protected void styleAdLabel(TextView adLabel)
 	{
 		if (adLabel != null) {
 			adLabel.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public abstract class BaseAdItem
 		}
 	}
 
-	protected void showRedText(TextView view, String value)
+	protected void setLabelText(TextView view, String value)
 	{
 		if (view != null && !TextUtils.isEmpty(value)) {
 			view.setVisibility(View.VISIBLE);

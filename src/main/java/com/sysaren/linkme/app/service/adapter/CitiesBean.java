@@ -1,5 +1,6 @@
 package com.sysaren.linkme.app.service.adapter;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,6 +38,41 @@ public class CitiesBean {
 			return cities;
 		}
 
+	}
+
+	/**
+	 * One initial letter of the city picker with the cities whose cityType is that letter.
+	 */
+	public static class CityGroup {
+		public String letter;
+		public List<City> cities;
+
+		public static class City {
+			public String cityCode;
+			public String cityName;
+
+			public String getName() {
+				return cityName;
+			}
+
+			public String getCode() {
+				return cityCode;
+			}
+		}
+
+		public String getLetter() {
+			return letter;
+		}
+
+		/** The group's title row shows its letter. */
+		public String getTitle() {
+			return letter;
+		}
+
+		/** The loaders leave cities unset for a letter with no rows; that reads as no cities. */
+		public List<City> getCities() {
+			return cities != null ? cities : Collections.<City>emptyList();
+		}
 	}
 
 	public List<Province> getDatas() {

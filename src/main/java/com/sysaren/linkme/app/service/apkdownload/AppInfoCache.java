@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sysaren.linkme.app.service.AppInfoLoader;
+import com.sysaren.linkme.app.service.AppInfoRepository;
 import com.sysaren.linkme.app.service.resp.ServiceAppInfoResponse;
 import com.sysaren.linkme.app.service.resp.ServiceAppInfoResponse.AppInfo;
 import com.sysaren.linkme.app.service.resp.ServiceAppInfoResponse.Data;
@@ -38,7 +38,7 @@ public class AppInfoCache {
     private ArrayList<ServiceAppInfoResponse.AppInfo> appInfos = new ArrayList();
     private ArrayList<ServiceAppInfoResponse.AppInfo> installedAppInfos = new ArrayList();
     private ArrayList<ServiceAppInfoResponse.AppInfo> uninstalledAppInfos = new ArrayList();
-    private AppInfoLoader loader = new AppInfoLoader();
+    private AppInfoRepository loader = new AppInfoRepository();
 
     /**
      * Entries whose key ApkDownloadManager no longer tracks are dropped first. Incoming entries
@@ -72,7 +72,7 @@ public class AppInfoCache {
     }
 
     private Observable<Data> requestAppInfo(Context context) {
-        return this.loader.loadAppInfo(context);
+        return this.loader.fetchAppInfo(context);
     }
 
     private void saveAppInfo(Data resp) {

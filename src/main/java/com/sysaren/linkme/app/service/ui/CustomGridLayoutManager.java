@@ -15,6 +15,15 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     /**
+     * This manager measures its items itself. With auto-measure on, RecyclerView calls onMeasure
+     * before its state holds the item count, and getViewForPosition throws.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
+    /**
      * Measures every adapter item through the recycler, not only visible ones, and adds height
      * once per row, taken from each row's first item. Width is the spec's size.
      */

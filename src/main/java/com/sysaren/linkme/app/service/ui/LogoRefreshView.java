@@ -161,9 +161,9 @@ public class LogoRefreshView extends RelativeLayout {
         this.resetRefreshingAnimationSet();
         this.setRefreshScaleAnimator(ivTxtL, 0, refreshingSetL);
         this.setRefreshScaleAnimator(ivTxtN, 150, refreshingSetN);
-        this.setRefreshScaleAnimator(ivTxtK, 300, refreshingSetN);
-        this.setRefreshScaleAnimator(ivTxtWifi, 450, refreshingSetN);
-        this.setRefreshScaleAnimator(ivSmile, 600, refreshingSetN);
+        this.setRefreshScaleAnimator(ivTxtK, 300, refreshingSetK);
+        this.setRefreshScaleAnimator(ivTxtWifi, 450, refreshingSetWf);
+        this.setRefreshScaleAnimator(ivSmile, 600, refreshingSetSm);
     }
 
     private void cancalAnimationSet() {

@@ -69,7 +69,7 @@ public class QuickIndexView extends View {
             int y = cellHeight * i;
 
             // 获取字母的y坐标
-            int teY = y + (cellWidth + bound.width()) / 2;
+            int teY = y + (cellHeight + bound.height()) / 2;
             canvas.drawText(word, x, teY, paint);
         }
     }

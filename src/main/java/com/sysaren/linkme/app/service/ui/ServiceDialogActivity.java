@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.apk.ServiceApkManager;
 import com.sysaren.linkme.app.service.apk.ServiceHelper;
+import com.sysaren.linkme.app.service.apkdownload.ApkDownloadManager;
 import com.sysaren.linkme.immutable.PAWifiConfig;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
@@ -47,10 +47,10 @@ public class ServiceDialogActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     //继续下载
-                    ServiceApkManager.startPendingTasks();
+                    ApkDownloadManager.startPendingDownloads();
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     //暂停下载
-                    ServiceApkManager.pauseAllTasks();
+                    ApkDownloadManager.pauseDownloads();
                 }
             }
         });
@@ -316,7 +316,7 @@ public class ServiceDialogActivity extends Activity {
         super.onBackPressed();
         // Leaving the download prompt with Back pauses the tasks, the same as "stop download".
         if (mType == 3) {
-            ServiceApkManager.pauseAllTasks();
+            ApkDownloadManager.pauseDownloads();
         }
     }
 

@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 
-public class BigPicAdItem extends BaseAdItem {
+public class AdStyleFiveHolder extends BaseItemHolder {
 
 	TextView title;
 	NetworkImageView picture;
 
-	public BigPicAdItem(Context context, String key) {
+	public AdStyleFiveHolder(Context context, String key) {
 		super(context, key);
 	}
 
@@ -30,7 +30,7 @@ public class BigPicAdItem extends BaseAdItem {
 	}
 
 	@Override protected void bindData(GlobalNewsListResponse.DataBean.ConListBean data) {
-		loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "".equals(data.conType));
+		loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "UC".equals(data.conType));
 	}
 
 }

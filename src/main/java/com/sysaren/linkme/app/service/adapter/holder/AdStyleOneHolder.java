@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 import com.sysaren.linkme.immutable.utils.TimeUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
 
-public class ThreePicNewsItem extends BaseAdItem {
+public class AdStyleOneHolder extends BaseItemHolder {
 
 	NetworkImageView picture1;
 	NetworkImageView picture2;
@@ -25,7 +25,7 @@ public class ThreePicNewsItem extends BaseAdItem {
 	TextView time;
 	TextView adBanner;
 
-	public ThreePicNewsItem(Context context, String key) {
+	public AdStyleOneHolder(Context context, String key) {
 		super(context, key);
 	}
 
@@ -49,9 +49,9 @@ public class ThreePicNewsItem extends BaseAdItem {
 			if (!TextUtils.isEmpty(data.conLable)) {
 				showText(adBanner, data.conLable);
 			} else {
-				showAdLabel(adBanner);
+				styleAdLabel(adBanner);
 			}
-			setMargins(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+			setMargin(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 			if (!TextUtils.isEmpty(data.conSource)) {
 				source.setVisibility(View.VISIBLE);
 				source.setText(data.conSource);
@@ -60,7 +60,7 @@ public class ThreePicNewsItem extends BaseAdItem {
 			}
 		} else {
 			if (!TextUtils.isEmpty(data.conLable)) {
-				showRedText(adBanner, data.conLable);
+				setLabelText(adBanner, data.conLable);
 			} else {
 				adBanner.setVisibility(View.GONE);
 			}
@@ -69,31 +69,31 @@ public class ThreePicNewsItem extends BaseAdItem {
 			if (!TextUtils.isEmpty(data.behotTime)) {
 				time.setVisibility(View.VISIBLE);
 				time.setText(TimeUtil.getNewsTime(Long.parseLong(data.behotTime)));
-				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZero(data.commentCount))) {
-					setMargins(time, 0, 0, 0, 0);
+				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZeroCount(data.commentCount))) {
+					setMargin(time, 0, 0, 0, 0);
 				} else {
-					setMargins(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+					setMargin(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 				}
 			} else {
 				time.setVisibility(View.GONE);
 			}
 		}
-		if (!TextUtils.isEmpty(data.commentCount) && !isZero(data.commentCount)) {
+		if (!TextUtils.isEmpty(data.commentCount) && !isZeroCount(data.commentCount)) {
 			reviewTimes.setVisibility(View.VISIBLE);
 			reviewTimes.setText(data.commentCount);
 			if ("1".equals(data.isAd)) {
-				setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+				setMargin(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 			} else if (!TextUtils.isEmpty(data.conLable)) {
-				setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+				setMargin(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 			} else {
-				setMargins(reviewTimes, 0, 0, 0, 0);
+				setMargin(reviewTimes, 0, 0, 0, 0);
 			}
 		} else {
 			reviewTimes.setVisibility(View.GONE);
 		}
-		loadImage(picture1, R.drawable.news_default_small_bg, data.imageUrl, "".equals(data.conType));
-		loadImage(picture2, R.drawable.news_default_small_bg, data.imageUrl1, "".equals(data.conType));
-		loadImage(picture3, R.drawable.news_default_small_bg, data.imageUrl2, "".equals(data.conType));
+		loadImage(picture1, R.drawable.news_default_small_bg, data.imageUrl, "UC".equals(data.conType));
+		loadImage(picture2, R.drawable.news_default_small_bg, data.imageUrl1, "UC".equals(data.conType));
+		loadImage(picture3, R.drawable.news_default_small_bg, data.imageUrl2, "UC".equals(data.conType));
 	}
 
 }

@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -9,16 +9,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 
-public class FourPicBannerItem extends BaseAdItem {
+public class AdStyleSixHolder extends BaseItemHolder {
 
 	ViewPager viewPager;
 	LinearLayout pointsLayout;
 	RelativeLayout bannerLayout;
 
-	public FourPicBannerItem(Context context, String key) {
+	public AdStyleSixHolder(Context context, String key) {
 		super(context, key);
 	}
 

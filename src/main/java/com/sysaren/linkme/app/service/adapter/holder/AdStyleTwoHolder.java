@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 import com.sysaren.linkme.immutable.utils.TimeUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
 
-public class SinglePicNewsItem extends BaseAdItem {
+public class AdStyleTwoHolder extends BaseItemHolder {
 
 	TextView title;
 	TextView time;
@@ -23,7 +23,7 @@ public class SinglePicNewsItem extends BaseAdItem {
 	NetworkImageView picture;
 	TextView source;
 
-	public SinglePicNewsItem(Context context, String key) {
+	public AdStyleTwoHolder(Context context, String key) {
 		super(context, key);
 	}
 
@@ -45,43 +45,43 @@ public class SinglePicNewsItem extends BaseAdItem {
 			if (!TextUtils.isEmpty(data.conLable)) {
 				showText(adBanner, data.conLable);
 			} else {
-				showAdLabel(adBanner);
+				styleAdLabel(adBanner);
 			}
 			if (!TextUtils.isEmpty(data.conSource)) {
 				source.setVisibility(View.VISIBLE);
 				source.setText(data.conSource);
-				setMargins(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+				setMargin(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 			} else {
 				source.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(data.commentCount) && !isZero(data.commentCount)) {
+			if (!TextUtils.isEmpty(data.commentCount) && !isZeroCount(data.commentCount)) {
 				reviewTimes.setVisibility(View.VISIBLE);
 				reviewTimes.setText(data.commentCount);
 				if (!TextUtils.isEmpty(data.conLable)) {
-					setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+					setMargin(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 				} else {
-					setMargins(reviewTimes, 0, 0, 0, 0);
+					setMargin(reviewTimes, 0, 0, 0, 0);
 				}
 			} else {
 				reviewTimes.setVisibility(View.GONE);
 			}
 
-			loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "".equals(data.conType));
+			loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "UC".equals(data.conType));
 		} else {
 			title.setText(data.conTitle);
 			if (!TextUtils.isEmpty(data.conLable)) {
-				showRedText(adBanner, data.conLable);
+				setLabelText(adBanner, data.conLable);
 			} else {
 				adBanner.setVisibility(View.GONE);
 			}
 			source.setVisibility(View.GONE);
-			if (!TextUtils.isEmpty(data.commentCount) && !isZero(data.commentCount)) {
+			if (!TextUtils.isEmpty(data.commentCount) && !isZeroCount(data.commentCount)) {
 				reviewTimes.setVisibility(View.VISIBLE);
 				reviewTimes.setText(data.commentCount);
 				if (!TextUtils.isEmpty(data.conLable)) {
-					setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+					setMargin(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 				} else {
-					setMargins(reviewTimes, 0, 0, 0, 0);
+					setMargin(reviewTimes, 0, 0, 0, 0);
 				}
 			} else {
 				reviewTimes.setVisibility(View.GONE);
@@ -89,16 +89,16 @@ public class SinglePicNewsItem extends BaseAdItem {
 			if (!TextUtils.isEmpty(data.behotTime)) {
 				time.setVisibility(View.VISIBLE);
 				time.setText(TimeUtil.getNewsTime(Long.parseLong(data.behotTime)));
-				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZero(data.commentCount))) {
-					setMargins(time, 0, 0, 0, 0);
+				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZeroCount(data.commentCount))) {
+					setMargin(time, 0, 0, 0, 0);
 				} else {
-					setMargins(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+					setMargin(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 				}
 			} else {
 				time.setVisibility(View.GONE);
 			}
 
-			loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "".equals(data.conType));
+			loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "UC".equals(data.conType));
 		}
 	}
 

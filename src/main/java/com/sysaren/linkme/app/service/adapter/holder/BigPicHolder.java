@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 
-public class BigPicNewsItem extends BaseAdItem {
+public class BigPicHolder extends BaseItemHolder {
 
 	TextView title;
 	NetworkImageView picture;
 
-	public BigPicNewsItem(Context context, String key) {
+	public BigPicHolder(Context context, String key) {
 		super(context, key);
 	}
 
@@ -36,7 +36,7 @@ public class BigPicNewsItem extends BaseAdItem {
 			title.setVisibility(View.VISIBLE);
 			title.setText(data.conTitle);
 		}
-		loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "".equals(data.conType));
+		loadImage(picture, R.drawable.news_default_big_bg, data.imageUrl, "UC".equals(data.conType));
 	}
 
 }

@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 
-public class EmptyNewsItem extends BaseAdItem {
+public class EmptyHolder extends BaseItemHolder {
 
 	RelativeLayout container;
 
-	public EmptyNewsItem(Context context, String key) {
+	public EmptyHolder(Context context, String key) {
 		super(context, key);
 	}
 

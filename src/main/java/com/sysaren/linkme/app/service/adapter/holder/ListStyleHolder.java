@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 import com.sysaren.linkme.app.service.ui.AllExpandGridView;
 
-public class ServiceGridItem extends BaseAdItem {
+public class ListStyleHolder extends BaseItemHolder {
 
 	AllExpandGridView gridView;
 
-	public ServiceGridItem(Context context, String key) {
+	public ListStyleHolder(Context context, String key) {
 		super(context, key);
 	}
 

@@ -1,4 +1,4 @@
-package com.sysaren.linkme.app.service.adapter.item;
+package com.sysaren.linkme.app.service.adapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 import com.sysaren.linkme.immutable.utils.TimeUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
 
-public class OnePicNewsItem extends BaseAdItem {
+public class TextNewsHolder extends BaseItemHolder {
 
 	TextView title;
 	TextView source;
@@ -23,7 +23,7 @@ public class OnePicNewsItem extends BaseAdItem {
 	TextView adBanner;
 	NetworkImageView picture;
 
-	public OnePicNewsItem(Context context, String key) {
+	public TextNewsHolder(Context context, String key) {
 		super(context, key);
 	}
 
@@ -44,20 +44,20 @@ public class OnePicNewsItem extends BaseAdItem {
 			if (!TextUtils.isEmpty(data.conLable)) {
 				showText(adBanner, data.conLable);
 			} else {
-				showAdLabel(adBanner);
+				styleAdLabel(adBanner);
 			}
 			if (!TextUtils.isEmpty(data.conSource)) {
 				source.setVisibility(View.VISIBLE);
 				source.setText(data.conSource);
-				setMargins(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+				setMargin(source, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 			} else {
 				source.setVisibility(View.GONE);
 			}
 
-			if (!TextUtils.isEmpty(data.commentCount) && !isZero(data.commentCount)) {
+			if (!TextUtils.isEmpty(data.commentCount) && !isZeroCount(data.commentCount)) {
 				reviewTimes.setVisibility(View.VISIBLE);
 				reviewTimes.setText(data.commentCount);
-				setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+				setMargin(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 			} else {
 				reviewTimes.setVisibility(View.GONE);
 			}
@@ -68,26 +68,26 @@ public class OnePicNewsItem extends BaseAdItem {
 				picture.setVisibility(View.GONE);
 			} else {
 				picture.setVisibility(View.VISIBLE);
-				loadImage(picture, R.drawable.news_default_small_bg, data.imageUrl, "".equals(data.conType));
+				loadImage(picture, R.drawable.news_default_small_bg, data.imageUrl, "UC".equals(data.conType));
 			}
 		} else {
 			title.setText(data.conTitle);
 			adBanner.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(data.conLable)) {
-				showRedText(adBanner, data.conLable);
+				setLabelText(adBanner, data.conLable);
 			} else {
 				adBanner.setVisibility(View.GONE);
 			}
 
 			source.setVisibility(View.GONE);
 
-			if (!TextUtils.isEmpty(data.commentCount) && !isZero(data.commentCount)) {
+			if (!TextUtils.isEmpty(data.commentCount) && !isZeroCount(data.commentCount)) {
 				reviewTimes.setVisibility(View.VISIBLE);
 				reviewTimes.setText(data.commentCount);
 				if (!TextUtils.isEmpty(data.conLable)) {
-					setMargins(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+					setMargin(reviewTimes, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 				} else {
-					setMargins(reviewTimes, 0, 0, 0, 0);
+					setMargin(reviewTimes, 0, 0, 0, 0);
 				}
 			} else {
 				reviewTimes.setVisibility(View.GONE);
@@ -96,10 +96,10 @@ public class OnePicNewsItem extends BaseAdItem {
 			if (!TextUtils.isEmpty(data.behotTime)) {
 				time.setVisibility(View.VISIBLE);
 				time.setText(TimeUtil.getNewsTime(Long.parseLong(data.behotTime)));
-				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZero(data.commentCount))) {
-					setMargins(time, 0, 0, 0, 0);
+				if (TextUtils.isEmpty(data.conLable) && (TextUtils.isEmpty(data.commentCount) || isZeroCount(data.commentCount))) {
+					setMargin(time, 0, 0, 0, 0);
 				} else {
-					setMargins(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
+					setMargin(time, UiUtil.dip2px(context, 10.0F), 0, 0, 0);
 				}
 			} else {
 				time.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class OnePicNewsItem extends BaseAdItem {
 				picture.setVisibility(View.GONE);
 			} else {
 				picture.setVisibility(View.VISIBLE);
-				loadImage(picture, R.drawable.news_default_small_bg, data.imageUrl, "".equals(data.conType));
+				loadImage(picture, R.drawable.news_default_small_bg, data.imageUrl, "UC".equals(data.conType));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sysaren.linkme.app.service.ActionRecorder;
 import com.sysaren.linkme.app.service.AdvAndNewsActivity;
 import com.sysaren.linkme.app.service.R;
-import com.sysaren.linkme.app.service.adapter.BaseAdItem;
+import com.sysaren.linkme.app.service.adapter.BaseItemHolder;
 import com.sysaren.linkme.app.service.adapter.NewsListAdapter;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse;
 import com.sysaren.linkme.app.service.ui.AllExpandListView;
@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SpecialTopicItem extends BaseAdItem implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SpecialTopicItem extends BaseItemHolder implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	TextView title;
 	ListView listView;
@@ -89,7 +89,7 @@ public class SpecialTopicItem extends BaseAdItem implements View.OnClickListener
 
 	private void openItem(Object item) {
 		if (item == null) return;
-		if ("".equals(((GlobalNewsListResponse.DataBean.ConListBean) item).conType)) {
+		if ("UC".equals(((GlobalNewsListResponse.DataBean.ConListBean) item).conType)) {
 			GlobalNewsListResponse.DataBean.ConListBean bean = (GlobalNewsListResponse.DataBean.ConListBean) item;
 			if (!TextUtils.isEmpty(bean.url)) {
 				Intent intent = new Intent(context, AdvAndNewsActivity.class);
@@ -106,16 +106,16 @@ public class SpecialTopicItem extends BaseAdItem implements View.OnClickListener
 				} else {
 					intent.putExtra("reportType", "1");
 				}
-				intent.putExtra("", bean.conCode);
+				intent.putExtra("aid", bean.conCode);
 				intent.putExtra("pid", bean.pid);
 
 				if ("1".equals(bean.isAd)) {
 					intent.putExtra("label", "click");
 				} else {
-					intent.putExtra("label", "click_" + adKey);
+					intent.putExtra("label", "click_" + channelId);
 				}
 				intent.putExtra("recoid", bean.recoid);
-				intent.putExtra("channelId", adKey);
+				intent.putExtra("channelId", channelId);
 				intent.putExtra("itemType", bean.itemType);
 				intent.putExtra("artiTags", bean.artiTags);
 				intent.putExtra("artiCate", bean.artiCate);
@@ -150,7 +150,7 @@ public class SpecialTopicItem extends BaseAdItem implements View.OnClickListener
 				if (!TextUtils.isEmpty(bean.staId)) {
 					jo.put("statisticId", bean.staId);
 				}
-				ActionRecorder.recordAction4(DataRecordType.Actions.CLICK_SRV_AD, jo.toString());
+				ActionRecorder.recordActionWithData(DataRecordType.Actions.CLICK_SRV_AD, jo.toString());
 			} catch (JSONException ex) {
 				Lg.e("JSONException", ex);
 			} catch (Exception ex) {
@@ -161,7 +161,7 @@ public class SpecialTopicItem extends BaseAdItem implements View.OnClickListener
 				JSONObject jo = new JSONObject();
 				jo.put("src", bean.conType);
 				jo.put("type", adTypeOf(bean));
-				ActionRecorder.recordAction4(DataRecordType.Actions.CLICK_SRV_NEWS, jo.toString());
+				ActionRecorder.recordActionWithData(DataRecordType.Actions.CLICK_SRV_NEWS, jo.toString());
 			} catch (JSONException ex) {
 				Lg.e("JSONException", ex);
 			} catch (Exception ex) {

@@ -163,9 +163,9 @@ public class PullHeaderLinkme extends LinearLayout {
     resetRefreshingAnimationSet();
     setRefreshScaleAnimator(ivTxtL, 0, refreshingSetL);
     setRefreshScaleAnimator(ivTxtN, 150, refreshingSetN);
-    setRefreshScaleAnimator(ivTxtK, 300, refreshingSetN);
-    setRefreshScaleAnimator(ivTxtWifi, 450, refreshingSetN);
-    setRefreshScaleAnimator(ivSmile, 600, refreshingSetN);
+    setRefreshScaleAnimator(ivTxtK, 300, refreshingSetK);
+    setRefreshScaleAnimator(ivTxtWifi, 450, refreshingSetWf);
+    setRefreshScaleAnimator(ivSmile, 600, refreshingSetSm);
   }
 
   /**
