@@ -106,7 +106,7 @@ public class HostStart {
             System.out.println("recommended apps: " + String.join(" | ", names));
         }
         AdapterView<?> selected = (AdapterView<?>) activity.findViewById(R.id.gv_service);
-        if (selected != null) {
+        if (selected != null && selected.getAdapter() != null) {
             List<String> items = new ArrayList<>();
             for (int i = 0; i < selected.getAdapter().getCount(); i++) {
                 SelectedServiceResponse.DataBean.ListBean item = (SelectedServiceResponse.DataBean.ListBean) selected.getAdapter().getItem(i);

@@ -355,7 +355,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         // before the app list is loaded.
         ApkDownloadManager.init(mContext.getApplicationContext());
         subscribe(presenter.subscribeAppChanges());
-        subscribe(presenter.refreshCommonlyApps());
+        // Not kept by subscribe: it returns no subscription when recent tasks alone fill the grid.
+        presenter.refreshCommonlyApps();
 
         //判断网络状态
         if (!DeviceUtil.isNetAvailable(mContext)) {

@@ -154,8 +154,10 @@ public class PullHeaderLinkme extends LinearLayout {
     Lg.d("logoRefreshing");
     if (pullRefreshSet != null) {
       //如果拖动中的动画未执行完 取消拖动动画,另起动画
-      pullRefreshSet.cancel();
+      AnimatorSet pullSet = pullRefreshSet;
+      // Cleared first: the cancel ends the alpha animator, whose listener cancels pullRefreshSet.
       pullRefreshSet = null;
+      pullSet.cancel();
     }
 
     mIconLinkme.setVisibility(View.INVISIBLE);
@@ -223,10 +225,12 @@ public class PullHeaderLinkme extends LinearLayout {
       handler.removeCallbacksAndMessages(null);
     }
 
-    if (refreshOkSet != null) {
-      refreshOkSet.cancel();
-    }
+    // Replaced first: the cancel ends the old alpha animator, whose listener cancels refreshOkSet.
+    AnimatorSet lastOkSet = refreshOkSet;
     refreshOkSet = new AnimatorSet();
+    if (lastOkSet != null) {
+      lastOkSet.cancel();
+    }
 
     rlTextIcon.setVisibility(View.INVISIBLE);
     mIconLinkme.setVisibility(View.VISIBLE);

@@ -118,8 +118,10 @@ public class PullHeaderWifi extends LinearLayout {
     private void logoRefreshing() {
         Lg.d("logoRefreshing");
         if (pullRefreshSet != null) {
-            pullRefreshSet.cancel();
+            AnimatorSet pullSet = pullRefreshSet;
+            // Cleared first: the cancel ends oa1, whose listener cancels pullRefreshSet.
             pullRefreshSet = null;
+            pullSet.cancel();
         }
         // Nulling the field makes the next pullToRefresh() build a fresh set.
         mIconWifi.setVisibility(View.INVISIBLE);
@@ -186,10 +188,12 @@ public class PullHeaderWifi extends LinearLayout {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (refreshOkSet != null) {
-            refreshOkSet.cancel();
-        }
+        // Replaced first: the cancel ends the old oa1, whose listener cancels refreshOkSet.
+        AnimatorSet lastOkSet = refreshOkSet;
         refreshOkSet = new AnimatorSet();
+        if (lastOkSet != null) {
+            lastOkSet.cancel();
+        }
         rlTextIcon.setVisibility(View.INVISIBLE);
         mIconWifi.setVisibility(View.VISIBLE);
         oa1 = ObjectAnimator.ofFloat(mIconWifi, "alpha", 1, 0);

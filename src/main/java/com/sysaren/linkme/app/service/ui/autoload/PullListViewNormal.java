@@ -42,7 +42,7 @@ public class PullListViewNormal extends ListView implements AbsListView.OnScroll
     public PullListViewNormal(Context context, AttributeSet attrs) {
         super(context, attrs);
         header = new PullHeaderLinkme(context, true);
-        addHeaderView(header, null, false);
+        addHeaderView(header);
         refreshHeight = UiUtil.dip2px(context, REFRESH_HEIGHT_DP);
         tipHeight = UiUtil.dip2px(context, TIP_HEIGHT_DP);
         super.setOnScrollListener(this);
