@@ -1,0 +1,76 @@
+package com.sysaren.linkme.app.service;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sysaren.linkme.host.CmsServer;
+import com.sysaren.linkme.lib.bisauth.ILibBisAuthContract;
+import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.biswifi.ILibBisWifiContract;
+import com.sysaren.linkme.lib.location.ILibLocationContract;
+import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the module's tests: the CMS server stand-in on a loopback port, the host's device
+ * stand-ins reset, and a wait that runs the main looper while the background work goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestBase {
+
+    protected Context app;
+
+    @Before
+    public void startHost() throws Exception {
+        CmsServer.start();
+        CmsServer.clear();
+        app = RuntimeEnvironment.getApplication();
+        ILibLocationContract.Factory.setLocation(null);
+        ILibBisWifiContract.Factory.setDetectNetInfo(null);
+        ILibFlowContract.Factory.setVpnState(0);
+        ILibBisAuthContract.Factory.setOpenId("");
+        ILibTrackingContract.Factory.clearRecords();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The active network: TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+    protected void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** Runs the main looper (its clock 100 ms a step) until the condition holds, for at most 20 s. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets queued and delayed work run for the given time of the main looper's clock. */
+    protected static void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}
