@@ -554,6 +554,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
      * 5、加载频道
      */
     private void loadChannel() {
+        showActivityIcon(); //运营活动, from the same CMS config
         // Builds at most MAX_CHANNEL_NUM (4) tabs from the CMS channel config. Items after the
         // fourth are dropped.
         List<ConfigConstant.Item> channelList = ILibBisCmsContract.Factory.getSingleInstance().getItems(ConfigConstant.Column.SRV_NEWS_CHANNEL);

@@ -133,12 +133,14 @@ public class ServiceAppPresenter {
         final TransCallback callback = new TransCallback() {
             @Override
             public void onTrans(final TransNode node) {
+                // the node lives on: its status is read now, not when the main thread gets to it
+                final TransNode.TransStatus status = node.getTransStatus();
                 Observable.just(null)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
-                                onDownloadStatusChanged(node, info, position);
+                                onDownloadStatusChanged(node, status, info, position);
                             }
                         });
             }
@@ -226,9 +228,9 @@ public class ServiceAppPresenter {
     /**
      * 下载状态改变时，相应的更新界面
      */
-    private void onDownloadStatusChanged(TransNode node, final ServiceAppInfoResponse.AppInfo info, final int position) {
+    private void onDownloadStatusChanged(TransNode node, TransNode.TransStatus status, final ServiceAppInfoResponse.AppInfo info, final int position) {
         if (node != null) {
-            switch (node.getTransStatus()) {
+            switch (status) {
                 case Waiting:
                     Lg.i("应用准备下载回调");
                     info.progress = 0;
@@ -748,6 +750,7 @@ public class ServiceAppPresenter {
                 ApkDownloadManager.setDownloadCallback(info.getKey(), new TransCallback() {
                     @Override
                     public void onTrans(final TransNode node) {
+                        final TransNode.TransStatus status = node.getTransStatus();
                         Observable.just(null)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Object>() {
@@ -755,7 +758,7 @@ public class ServiceAppPresenter {
                                     public void call(Object o) {
                                         int position = view.getPosition(info.pkgName);
                                         if (position != -1) {
-                                            onDownloadStatusChanged(node, info, position);
+                                            onDownloadStatusChanged(node, status, info, position);
                                         }
                                     }
                                 });

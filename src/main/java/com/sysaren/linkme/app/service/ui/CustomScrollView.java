@@ -245,7 +245,9 @@ public class CustomScrollView extends ScrollView {
                     scrollBy(0, (int) (-dy));
                     mLastY = y;
                 }
-                break;
+                // Not handed on: ScrollView's own drag would move the content a second time,
+                // past topLayoutHeight.
+                return true;
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
 

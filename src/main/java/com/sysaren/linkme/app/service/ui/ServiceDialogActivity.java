@@ -63,6 +63,7 @@ public class ServiceDialogActivity extends Activity {
         String msg = extras.getString("msg");
         if (TextUtils.isEmpty(msg)) {
             finish();
+            return;
         }
         boolean isSingle = extras.getBoolean("isSingleBt");
         String singleBtText = extras.getString("isSingleBt");
@@ -88,6 +89,7 @@ public class ServiceDialogActivity extends Activity {
         String msg = extras.getString("msg");
         if (TextUtils.isEmpty(msg)) {
             finish();
+            return;
         }
 
         SpecialDialog builder = new SpecialDialog(this);
