@@ -1,0 +1,240 @@
+package com.sysaren.linkme.app.service;
+
+import static com.sysaren.linkme.app.service.NewsJobsTest.code;
+import static com.sysaren.linkme.app.service.NewsJobsTest.host;
+import static com.sysaren.linkme.app.service.NewsJobsTest.lastNews;
+import static com.sysaren.linkme.app.service.NewsJobsTest.newsList;
+import static com.sysaren.linkme.app.service.NewsJobsTest.open;
+import static com.sysaren.linkme.app.service.NewsJobsTest.pull;
+import static com.sysaren.linkme.app.service.NewsJobsTest.rows;
+import static com.sysaren.linkme.app.service.NewsJobsTest.scrollToEnd;
+import static com.sysaren.linkme.app.service.NewsJobsTest.tabs;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sysaren.linkme.app.service.adapter.Banner;
+import com.sysaren.linkme.app.service.adapter.NewsListAdapter;
+import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse.DataBean.ConListBean;
+import com.sysaren.linkme.host.CmsServer;
+import com.sysaren.linkme.host.HostActivity;
+import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
+import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** The rules the news jobs rest on: paging, cache, row styles, exposure once, empty and failed answers. */
+public class NewsRulesTest extends HostTestBase {
+
+    @After
+    public void closeScreens() {
+        new NewsJobsTest().closeScreens();
+    }
+
+    @Test
+    public void refreshWritesCacheThatOutlivesLoadMoreAndServerLoss() throws Exception {
+        ListView lv = newsList(host(), 0);
+        scrollToEnd(lv);
+        waitUntil("page 2", () -> rows(lv) == 11);
+        new NewsJobsTest().closeScreens();
+
+        serverDown();
+        ListView again = newsList(host(), 0);
+        assertEquals(6, rows(again)); // page 1 as the last refresh left it
+        assertEquals("tt_1001", code(again, 0));
+        TextView tip = ((View) again.getParent()).findViewById(R.id.tv_update);
+        tip.setText("");
+        pull(again);
+        waitUntil("error tip", () -> tip.getText().toString().equals("加载失败，请检查网络后重试"));
+        assertEquals(6, rows(again));
+    }
+
+    @Test
+    public void loadMorePastTheLastPageKeepsRows() throws Exception {
+        ListView lv = newsList(host(), 2); // video: 4, 3 and 2 rows
+        scrollToEnd(lv);
+        waitUntil("page 2", () -> rows(lv) == 7);
+        scrollToEnd(lv);
+        waitUntil("page 3", () -> rows(lv) == 9);
+        TextView tip = ((View) lv.getParent()).findViewById(R.id.tv_update);
+        scrollToEnd(lv);
+        waitUntil("page 4 asked", () -> "video 4 loadmore".equals(lastNews()));
+        settle(500);
+        assertEquals(9, rows(lv));
+        assertEquals("vd_3002", code(lv, 8));
+        assertEquals("已经是最新，请稍后再试", tip.getText().toString());
+        assertEquals(View.GONE, ((View) lv.getParent()).findViewById(R.id.rl_no_latest_news).getVisibility());
+        TextView footer = lv.findViewById(R.id.tv_more_click);
+        assertEquals("点击加载更多", footer.getText().toString());
+    }
+
+    @Test
+    public void emptyFirstPageShowsNoInfoAndRetries() throws Exception {
+        NewsActivity a = open(NewsActivity.class, "linkme://service/news?title=sport&column=sport");
+        View noInfo = a.findViewById(R.id.rl_no_info_view);
+        waitUntil("no info", () -> noInfo.getVisibility() == View.VISIBLE);
+        assertEquals("已经是最新，请稍后再试", ((TextView) a.findViewById(R.id.tv_update)).getText().toString());
+        CmsServer.clear();
+        noInfo.performClick();
+        waitUntil("retried", () -> "sport 1 refresh".equals(lastNews()));
+    }
+
+    @Test
+    public void offlineShowsNetErrorOnlyWithoutCache() throws Exception {
+        serverDown();
+        setNetwork(-1);
+        NewsActivity a = open(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
+        View error = a.findViewById(R.id.rl_net_error);
+        waitUntil("net error", () -> error.getVisibility() == View.VISIBLE);
+        CmsServer.start();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        a.findViewById(R.id.tv_net_error_refresh).performClick();
+        ListView lv = a.findViewById(R.id.news_list);
+        waitUntil("rows", () -> rows(lv) == 6);
+        assertEquals(View.GONE, error.getVisibility());
+
+        new NewsJobsTest().closeScreens(); // offline again, now with the list cached
+        serverDown();
+        setNetwork(-1);
+        NewsActivity b = open(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
+        ListView cached = b.findViewById(R.id.news_list);
+        waitUntil("cached rows", () -> rows(cached) == 6);
+        settle(1000);
+        assertEquals(View.GONE, b.findViewById(R.id.rl_net_error).getVisibility());
+    }
+
+    @Test
+    public void reselectingATabRefreshesOnlyItsChannel() throws Exception {
+        HostActivity a = host();
+        ListView lv = newsList(a, 0);
+        TextView tip = ((View) lv.getParent()).findViewById(R.id.tv_update);
+        tip.setText("");
+        CmsServer.clear();
+        Bundle other = new Bundle();
+        other.putString("channel", "video");
+        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(20, other));
+        settle(500);
+        assertEquals("", tip.getText().toString());
+
+        ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0);
+        strip.getChildAt(0).performClick();
+        waitUntil("refresh", () -> "toutiao 1 refresh".equals(lastNews()));
+        waitUntil("tip", () -> tip.getText().length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // the service tab's news list starts below a small screen's fold
+    public void eachAdExposureIsReportedOnceWhenShown() throws Exception {
+        ListView lv = newsList(host(), 0);
+        CmsServer.clear();
+        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(70, null));
+        waitUntil("shown ad", () -> shows("ms_1003") == 1 && CmsServer.monitorHits().contains("/monitor/show?ad=ms_1003"));
+        assertEquals(0, shows("ms_1006")); // below the fold
+
+        for (int rows : new int[]{11, 14}) {
+            scrollToEnd(lv);
+            waitUntil("next page", () -> rows(lv) == rows);
+        }
+        scrollToEnd(lv); // past the last page: the last row is an ad
+        waitUntil("last row's ad", () -> shows("gdt_3003") == 1);
+        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(70, null));
+        scrollToEnd(lv);
+        settle(1000);
+        assertEquals(1, shows("ms_1003"));
+        assertEquals(1, shows("ms_1006"));
+        assertEquals(1, shows("gdt_3003"));
+        assertEquals(1, Collections.frequency(CmsServer.monitorHits(), "/monitor/show?ad=ms_1003"));
+    }
+
+    @Test
+    public void rowStyleFollowsVideoFlagThenAdType() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] table = {
+                // adType, hasVideo, category, holder
+                {"1", "false", null, "TextNewsHolder"},
+                {"2", "false", null, "TextNewsHolder"},
+                {"3", "false", null, "AdStyleOneHolder"},
+                {"4", "false", null, "AdStyleTwoHolder"},
+                {"4", "false", "video", "VideoChannelAdHolder"},
+                {"5", "false", null, "AdStyleFiveHolder"},
+                {"6", "false", null, "AdStyleSixHolder"},
+                {"7", "false", null, "SpecialNewsHolder"},
+                {"3", "true", null, "VideoItemHolder"},
+                {"4", "true", "video", "VideoChannelItemHolder"},
+                {"9", "false", null, "TextNewsHolder"},
+        };
+        List<Object> items = new ArrayList<>();
+        for (String[] row : table) {
+            ConListBean b = new ConListBean();
+            b.adType = row[0];
+            b.hasVideo = row[1];
+            b.category = row[2];
+            b.conTitle = "t" + items.size();
+            b.isAd = "0";
+            b.articles = new ArrayList<>(Collections.singletonList(b));
+            items.add(b);
+        }
+        NewsListAdapter adapter = new NewsListAdapter(a, "toutiao", items, null);
+        for (int i = 0; i < table.length; i++) {
+            assertEquals("adType " + table[i][0], table[i][3], holderOf(adapter, i));
+        }
+        assertEquals(12, new NewsListAdapter(a, "bendi", items, new ArrayList<Banner>()).getCount());
+        assertEquals("LocalBarNoGridHolder", holderOf(new NewsListAdapter(a, "bendi", items, new ArrayList<Banner>()), 0));
+        assertEquals("LocalGridBarHolder", holderOf(new NewsListAdapter(a, "bendi", items, Collections.singletonList(new Banner())), 0));
+        assertEquals("TextNewsHolder", holderOf(new NewsListAdapter(a, "bendi", items, null), 1));
+    }
+
+    @Test
+    public void channelScreenShowsErrorThenRetries() throws Exception {
+        serverDown();
+        SrvNewsActivity a = open(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
+        View error = a.findViewById(R.id.rl_net_error);
+        waitUntil("error", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("", tabs(a));
+        CmsServer.start();
+        a.findViewById(R.id.btn_retry).performClick();
+        waitUntil("tabs", () -> tabs(a).equals("头条|北京|视频|生活"));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** Points the module at a loopback port where nothing listens. */
+    static void serverDown() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("linkme.server", "http://127.0.0.1:" + s.getLocalPort());
+        }
+    }
+
+    static int shows(String aid) {
+        int n = 0;
+        for (Map<String, String> r : CmsServer.reports()) {
+            if (aid.equals(r.get("aid")) && "show".equals(r.get("label"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static String holderOf(NewsListAdapter adapter, int row) {
+        View v = adapter.getView(row, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        return v.getTag().getClass().getSimpleName();
+    }
+}
