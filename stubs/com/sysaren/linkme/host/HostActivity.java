@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.sysaren.linkme.app.service.MainFragment;
+import com.sysaren.linkme.immutable.utils.UiUtil;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.widget.activity.BackAvailable;
@@ -37,6 +38,8 @@ public class HostActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the host's screen: the status bar above the tab, the host's 50dp tab bar below it
+        findViewById(android.R.id.content).setPadding(0, UiUtil.getStatusBarHeight(this), 0, UiUtil.dip2px(this, 50));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new MainFragment(), "service").commit();

@@ -500,6 +500,21 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
 
         tabPageIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_pager);
+        setViewPagerHeight();
+
+        scrollView = (CustomScrollView) rootView.findViewById(R.id.scroller);
+        scrollView.setCanScroll(true);
+        // When the finger lifts, the handler polls the scroll position until it stops. Returning
+        // false leaves the touch to the scroll view.
+        scrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    handler.sendMessage(handler.obtainMessage(touchEventId, v));
+                }
+                return false;
+            }
+        });
 
         llActivitySrv = (LinearLayout) rootView.findViewById(R.id.ll_acitivity_srv);
         ivActivity = (NetworkImageView) rootView.findViewById(R.id.iv_activity_srv);
@@ -1139,7 +1154,16 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     private void updateScrollToTopHeight() {
-
+        // Posted so the header is laid out first: everything above the channel tabs scrolls away.
+        if (null != scrollView) {
+            scrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mTopScrollViewHeight = scrollView.findViewById(R.id.high_line_top).getTop();
+                    scrollView.setTopLayoutHeight(mTopScrollViewHeight);
+                }
+            });
+        }
     }
 
     @Override

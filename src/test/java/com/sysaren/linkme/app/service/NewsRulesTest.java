@@ -1,8 +1,11 @@
 package com.sysaren.linkme.app.service;
 
+import static android.os.Looper.getMainLooper;
+import static com.sysaren.linkme.app.service.NewsJobsTest.busIds;
 import static com.sysaren.linkme.app.service.NewsJobsTest.code;
 import static com.sysaren.linkme.app.service.NewsJobsTest.host;
 import static com.sysaren.linkme.app.service.NewsJobsTest.lastNews;
+import static com.sysaren.linkme.app.service.NewsJobsTest.listenBus;
 import static com.sysaren.linkme.app.service.NewsJobsTest.newsList;
 import static com.sysaren.linkme.app.service.NewsJobsTest.open;
 import static com.sysaren.linkme.app.service.NewsJobsTest.pull;
@@ -10,10 +13,13 @@ import static com.sysaren.linkme.app.service.NewsJobsTest.rows;
 import static com.sysaren.linkme.app.service.NewsJobsTest.scrollToEnd;
 import static com.sysaren.linkme.app.service.NewsJobsTest.tabs;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,6 +29,7 @@ import android.widget.TextView;
 import com.sysaren.linkme.app.service.adapter.Banner;
 import com.sysaren.linkme.app.service.adapter.NewsListAdapter;
 import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse.DataBean.ConListBean;
+import com.sysaren.linkme.app.service.ui.CustomScrollView;
 import com.sysaren.linkme.host.CmsServer;
 import com.sysaren.linkme.host.HostActivity;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
@@ -32,7 +39,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -140,21 +146,30 @@ public class NewsRulesTest extends HostTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // the service tab's news list starts below a small screen's fold
     public void eachAdExposureIsReportedOnceWhenShown() throws Exception {
-        ListView lv = newsList(host(), 0);
+        HostActivity a = host();
+        ListView lv = newsList(a, 0);
+        CustomScrollView tab = a.findViewById(R.id.scroller);
         CmsServer.clear();
-        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(70, null));
-        waitUntil("shown ad", () -> shows("ms_1003") == 1 && CmsServer.monitorHits().contains("/monitor/show?ad=ms_1003"));
+        listenBus();
+        drag(a, 400, 300, 0); // the header scrolls away, up to the channel tabs and not past them
+        assertEquals(a.findViewById(R.id.high_line_top).getTop(), tab.getScrollY());
+        assertEquals(tab.getTopLayoutHeight(), tab.getScrollY());
+        waitUntil("shown ad", () -> busIds().contains(70) && shows("ms_1003") == 1
+                && CmsServer.monitorHits().contains("/monitor/show?ad=ms_1003"));
         assertEquals(0, shows("ms_1006")); // below the fold
-
-        for (int rows : new int[]{11, 14}) {
-            scrollToEnd(lv);
-            waitUntil("next page", () -> rows(lv) == rows);
-        }
+        drag(a, 400, 300, 100); // now the list scrolls, to near its end: page 2
+        assertEquals(tab.getTopLayoutHeight(), tab.getScrollY());
+        waitUntil("page 2", () -> rows(lv) == 11);
+        scrollToEnd(lv);
+        waitUntil("page 3", () -> rows(lv) == 14);
         scrollToEnd(lv); // past the last page: the last row is an ad
         waitUntil("last row's ad", () -> shows("gdt_3003") == 1);
-        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(70, null));
+        lv.setSelection(0);
+        settle(200);
+        drag(a, 70, 100, 460); // at the list's top the header comes back, its scroll stop sends bus 70 again
+        assertEquals(0, tab.getScrollY());
+        waitUntil("bus 70", () -> Collections.frequency(busIds(), 70) == 2);
         scrollToEnd(lv);
         settle(1000);
         assertEquals(1, shows("ms_1003"));
@@ -220,6 +235,16 @@ public class NewsRulesTest extends HostTestBase {
     static void serverDown() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("linkme.server", "http://127.0.0.1:" + s.getLocalPort());
+        }
+    }
+
+    /** A finger on the host's window: down at the first y, moved through the others, lifted. */
+    static void drag(Activity a, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 160, ys[Math.min(i, ys.length - 1)], 0));
+            shadowOf(getMainLooper()).idle();
         }
     }
 
