@@ -194,7 +194,7 @@ public class ServiceTabJobsTest extends HostTestBase {
         tile(grid, 1).apkUrl = stall.url();
         tap(grid, 1);
         waitRunning(grid, 1);
-        assertTrue("progress of 100 of 285 bytes", tile(grid, 1).progress >= 35);
+        waitUntil("progress of 100 of 285 bytes", () -> tile(grid, 1).progress >= 35);
 
         switchNetwork(ConnectivityManager.TYPE_MOBILE);
         Intent ask = started("the switch dialog", ServiceDialogActivity.class);
