@@ -13,7 +13,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.service.adapter.CitiesBean;
@@ -83,7 +82,7 @@ public class CityPickerTest extends HostTestBase {
         assertEquals("440100", ServiceHelper.getString(app, "manualCityCode", ""));
         assertEquals("440100", cityEvent().getExtra().getString("cityCode"));
         assertTrue(picker.isFinishing());
-        waitUntil("local tab renamed", () -> texts(host.findViewById(R.id.indicator)).contains("广州"));
+        waitUntil("local tab renamed", () -> treeTexts(host.findViewById(R.id.indicator)).contains("广州"));
         assertEquals("广州", ((ViewPager) host.findViewById(R.id.vp_pager)).getAdapter().getPageTitle(1).toString());
         tab.pause().stop().destroy(); // its bus subscription goes with it
     }
@@ -214,17 +213,5 @@ public class CityPickerTest extends HostTestBase {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sysaren.linkme.host.CmsServer;
 import com.sysaren.linkme.lib.bisauth.ILibBisAuthContract;
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -64,6 +69,19 @@ public abstract class HostTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The texts of the text views in a view tree, in order. */
+    protected static List<String> treeTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(treeTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** Lets queued and delayed work run for the given time of the main looper's clock. */

@@ -164,7 +164,7 @@ public class NewsJobsTest extends HostTestBase {
         NewsActivity a = open(NewsActivity.class, "linkme://service/news?title=" + Uri.encode("热点资讯") + "&column=toutiao");
         ListView lv = a.findViewById(R.id.news_list);
         waitUntil("rows", () -> rows(lv) == 6);
-        assertTrue(texts(a.getWindow().getDecorView()).contains("热点资讯"));
+        assertTrue(treeTexts(a.getWindow().getDecorView()).contains("热点资讯"));
         assertEquals("toutiao 1 refresh", lastNews());
         scrollToEnd(lv);
         waitUntil("page 2", () -> rows(lv) == 11);
@@ -351,20 +351,7 @@ public class NewsJobsTest extends HostTestBase {
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < strip.getChildCount(); i++) {
-            s.append(i > 0 ? "|" : "").append(texts(strip.getChildAt(i)));
-        }
-        return s.toString();
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                s.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
+            s.append(i > 0 ? "|" : "").append(String.join("", treeTexts(strip.getChildAt(i))));
         }
         return s.toString();
     }
