@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.sysaren.linkme.app.service.MainFragment;
+import com.sysaren.linkme.immutable.utils.NetUtil;
 import com.sysaren.linkme.immutable.utils.UiUtil;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
@@ -65,15 +65,7 @@ public class HostActivity extends FragmentActivity {
     }
 
     private void sendNetState() {
-        NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        int state = 0;
-        if (info != null && info.isConnected()) {
-            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                state = 1;
-            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                state = 2;
-            }
-        }
+        int state = NetUtil.getNetworkState(this);
         if (state == netState) {
             return;
         }

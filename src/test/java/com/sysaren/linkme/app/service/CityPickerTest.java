@@ -26,7 +26,6 @@ import com.sysaren.linkme.lib.location.entity.Location;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,8 +50,7 @@ public class CityPickerTest extends HostTestBase {
     /** J5: from the service tab, the picker lists cities by letter, the index bar jumps, a city is chosen and the local tab renamed. */
     @Test
     public void chooseCityRenamesLocalTab() throws Exception {
-        ActivityController<HostActivity> tab = Robolectric.buildActivity(HostActivity.class).setup();
-        HostActivity host = tab.get();
+        HostActivity host = open(HostActivity.class, null);
         waitUntil("tabs", () -> {
             ViewPager vp = host.findViewById(R.id.vp_pager);
             return vp.getAdapter() != null && vp.getAdapter().getCount() == 4;
@@ -84,7 +82,6 @@ public class CityPickerTest extends HostTestBase {
         assertTrue(picker.isFinishing());
         waitUntil("local tab renamed", () -> treeTexts(host.findViewById(R.id.indicator)).contains("广州"));
         assertEquals("广州", ((ViewPager) host.findViewById(R.id.vp_pager)).getAdapter().getPageTitle(1).toString());
-        tab.pause().stop().destroy(); // its bus subscription goes with it
     }
 
     /** The header: the located city's button, a hot city saved with its code looked up by name, "#" back to the top. */

@@ -4,7 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -18,14 +20,18 @@ import com.sysaren.linkme.lib.biswifi.ILibBisWifiContract;
 import com.sysaren.linkme.lib.location.ILibLocationContract;
 import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,6 +44,8 @@ public abstract class HostTestBase {
 
     protected Context app;
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void startHost() throws Exception {
         CmsServer.start();
@@ -49,6 +57,34 @@ public abstract class HostTestBase {
         ILibBisAuthContract.Factory.setOpenId("");
         ILibTrackingContract.Factory.clearRecords();
         setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /**
+     * Destroys the screens opened with {@link #open}, last first: the bus is the host's singleton,
+     * and a screen left alive would answer the next test's events.
+     */
+    protected static void destroyScreens() {
+        Collections.reverse(screens);
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        screens.clear();
+    }
+
+    @After
+    public void closeScreens() {
+        destroyScreens();
+    }
+
+    /** Starts a screen with the intent (null: a plain one) up to resumed; it is destroyed after the test. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The active network: TYPE_WIFI, TYPE_MOBILE, or -1 for none. */

@@ -37,8 +37,6 @@ import com.sysaren.linkme.lib.storage.ILibStorageContract;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,21 +47,11 @@ import rx.Subscription;
 /** One test a news job (J2, J3, J4, J12–J15), each started as the host starts it. */
 public class NewsJobsTest extends HostTestBase {
 
-    static final List<ActivityController<?>> started = new ArrayList<>();
     static final List<BusEvent> busSeen = new ArrayList<>();
     static Subscription busListener;
 
     @After
-    public void closeScreens() {
-        // the bus is the host's singleton: screens left alive would answer the next test's events
-        for (ActivityController<?> c : started) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
-            }
-        }
-        started.clear();
+    public void stopListening() {
         if (busListener != null) {
             busListener.unsubscribe();
         }
@@ -140,7 +128,7 @@ public class NewsJobsTest extends HostTestBase {
     @Test
     public void j12_channelScreenTabsRenameAndBack() throws Exception {
         listenBus();
-        SrvNewsActivity a = open(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
+        SrvNewsActivity a = openUri(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
         ProgressBar loading = find(a.getWindow().getDecorView(), ProgressBar.class);
         waitUntil("loading", () -> loading.getVisibility() == View.VISIBLE);
         waitUntil("tabs", () -> tabs(a).equals("头条|北京|视频|生活"));
@@ -161,7 +149,7 @@ public class NewsJobsTest extends HostTestBase {
 
     @Test
     public void j13_columnScreenListPagesOpensAndRefreshes() throws Exception {
-        NewsActivity a = open(NewsActivity.class, "linkme://service/news?title=" + Uri.encode("热点资讯") + "&column=toutiao");
+        NewsActivity a = openUri(NewsActivity.class, "linkme://service/news?title=" + Uri.encode("热点资讯") + "&column=toutiao");
         ListView lv = a.findViewById(R.id.news_list);
         waitUntil("rows", () -> rows(lv) == 6);
         assertTrue(treeTexts(a.getWindow().getDecorView()).contains("热点资讯"));
@@ -185,13 +173,13 @@ public class NewsJobsTest extends HostTestBase {
     public void j14_articlePageLoadsAndWarnsOffWifi() throws Exception {
         listenBus();
         String url = CmsServer.start() + "/page/news.html?id=tt_1001";
-        AdvAndNewsActivity a = openWith(AdvAndNewsActivity.class, new Intent().putExtra("param_url", url).putExtra("url", url));
+        AdvAndNewsActivity a = open(AdvAndNewsActivity.class, new Intent().putExtra("param_url", url).putExtra("url", url));
         assertEquals(url, shadowOf(find(a.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         settle(200);
         assertFalse(busIds().contains(19));
 
         setNetwork(ConnectivityManager.TYPE_MOBILE);
-        openWith(AdvAndNewsActivity.class, new Intent().putExtra("param_url", url));
+        open(AdvAndNewsActivity.class, new Intent().putExtra("param_url", url));
         waitUntil("bus 19", () -> busIds().contains(19));
     }
 
@@ -208,7 +196,7 @@ public class NewsJobsTest extends HostTestBase {
         Bundle args = new Bundle();
         args.putString("url", CmsServer.start() + "/page/news.html");
         web.setArguments(args);
-        FragmentActivity holder = openWith(FragmentActivity.class, new Intent());
+        FragmentActivity holder = open(FragmentActivity.class, new Intent());
         holder.getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).commitNow();
         assertWebPage(web.getView(), CmsServer.start() + "/page/news.html");
     }
@@ -221,19 +209,11 @@ public class NewsJobsTest extends HostTestBase {
     }
 
     static HostActivity host() {
-        ActivityController<HostActivity> c = Robolectric.buildActivity(HostActivity.class).setup();
-        started.add(c);
-        return c.get();
+        return open(HostActivity.class, (Intent) null);
     }
 
-    static <T extends Activity> T open(Class<T> screen, String uri) {
-        return openWith(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-    }
-
-    static <T extends Activity> T openWith(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
+    static <T extends Activity> T openUri(Class<T> screen, String uri) {
+        return open(screen, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
     /** The host page now shown. */

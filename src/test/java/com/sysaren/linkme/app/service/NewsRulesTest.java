@@ -7,7 +7,7 @@ import static com.sysaren.linkme.app.service.NewsJobsTest.host;
 import static com.sysaren.linkme.app.service.NewsJobsTest.lastNews;
 import static com.sysaren.linkme.app.service.NewsJobsTest.listenBus;
 import static com.sysaren.linkme.app.service.NewsJobsTest.newsList;
-import static com.sysaren.linkme.app.service.NewsJobsTest.open;
+import static com.sysaren.linkme.app.service.NewsJobsTest.openUri;
 import static com.sysaren.linkme.app.service.NewsJobsTest.pull;
 import static com.sysaren.linkme.app.service.NewsJobsTest.rows;
 import static com.sysaren.linkme.app.service.NewsJobsTest.scrollToEnd;
@@ -50,8 +50,8 @@ import java.util.Map;
 public class NewsRulesTest extends HostTestBase {
 
     @After
-    public void closeScreens() {
-        new NewsJobsTest().closeScreens();
+    public void stopListening() {
+        new NewsJobsTest().stopListening();
     }
 
     @Test
@@ -93,7 +93,7 @@ public class NewsRulesTest extends HostTestBase {
 
     @Test
     public void emptyFirstPageShowsNoInfoAndRetries() throws Exception {
-        NewsActivity a = open(NewsActivity.class, "linkme://service/news?title=sport&column=sport");
+        NewsActivity a = openUri(NewsActivity.class, "linkme://service/news?title=sport&column=sport");
         View noInfo = a.findViewById(R.id.rl_no_info_view);
         waitUntil("no info", () -> noInfo.getVisibility() == View.VISIBLE);
         assertEquals("已经是最新，请稍后再试", ((TextView) a.findViewById(R.id.tv_update)).getText().toString());
@@ -106,7 +106,7 @@ public class NewsRulesTest extends HostTestBase {
     public void offlineShowsNetErrorOnlyWithoutCache() throws Exception {
         serverDown();
         setNetwork(-1);
-        NewsActivity a = open(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
+        NewsActivity a = openUri(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
         View error = a.findViewById(R.id.rl_net_error);
         waitUntil("net error", () -> error.getVisibility() == View.VISIBLE);
         CmsServer.start();
@@ -119,7 +119,7 @@ public class NewsRulesTest extends HostTestBase {
         new NewsJobsTest().closeScreens(); // offline again, now with the list cached
         serverDown();
         setNetwork(-1);
-        NewsActivity b = open(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
+        NewsActivity b = openUri(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
         ListView cached = b.findViewById(R.id.news_list);
         waitUntil("cached rows", () -> rows(cached) == 6);
         settle(1000);
@@ -219,7 +219,7 @@ public class NewsRulesTest extends HostTestBase {
     @Test
     public void channelScreenShowsErrorThenRetries() throws Exception {
         serverDown();
-        SrvNewsActivity a = open(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
+        SrvNewsActivity a = openUri(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
         View error = a.findViewById(R.id.rl_net_error);
         waitUntil("error", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("", tabs(a));

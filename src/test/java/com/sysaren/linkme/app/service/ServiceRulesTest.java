@@ -71,7 +71,7 @@ import java.util.Map;
 public class ServiceRulesTest extends HostTestBase {
 
     @After
-    public void closeScreens() throws Exception {
+    public void closeAllAfter() throws Exception {
         ServiceTabJobsTest.closeAll();
     }
 

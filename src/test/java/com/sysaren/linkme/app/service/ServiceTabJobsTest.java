@@ -49,9 +49,7 @@ import com.sysaren.linkme.lib.location.entity.Location;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,25 +79,16 @@ public class ServiceTabJobsTest extends HostTestBase {
     static final String TRAVEL = "com.sysaren.demo.travel";
     static final String APK_TYPE = "application/vnd.android.package-archive";
 
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final List<StallServer> stalls = new ArrayList<>();
 
     @After
-    public void closeScreens() throws Exception {
+    public void closeAllAfter() throws Exception {
         closeAll();
     }
 
     /** Destroys the screens the test opened (their downloads go with the service tab) and the stall servers. */
     static void closeAll() throws Exception {
-        Collections.reverse(screens);
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished by the test
-            }
-        }
-        screens.clear();
+        destroyScreens();
         for (StallServer stall : stalls) {
             stall.close();
         }
@@ -280,12 +269,6 @@ public class ServiceTabJobsTest extends HostTestBase {
     }
 
     // ---- helpers, shared with ServiceRulesTest ----
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
 
     /** The host's activity with the service tab, as the host shows it. */
     static HostActivity startTab() {
