@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,12 +121,13 @@ public class SpecialDialog extends Dialog {
         message.setText(resId);
     }
 
+    /** A button given no text keeps its word. */
     public void setPositiveButton(String text) {
-        positive.setText(text);
+        positive.setText(TextUtils.isEmpty(text) ? "确定" : text);
     }
 
     public void setNegativeButton(String text) {
-        negative.setText(text);
+        negative.setText(TextUtils.isEmpty(text) ? "取消" : text);
     }
 
     /** With one button, only the positive one shows, or only the negative one after showPositiveButton(false). */

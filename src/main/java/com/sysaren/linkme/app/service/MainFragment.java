@@ -196,6 +196,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                                     String srvPopExist = ILibStorageContract.Factory.getSingleInstance(getContext())
                                             .getSharedPreference(getContext(), "com.sysaren.linkme.app.service")
                                             .get("srvPopExist", "N");
+                                    slideDownAnimate(ivSlideDown);
                                     // Reads the srvPopExist flag, which showPopWindow sets to "Y".
                                     // Once that value is seen, the guide popup no longer opens
                                     // from here.
@@ -317,7 +318,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
      * 0、监听app安装卸载广播
      */
     private void initBroadcastReceiver() {
-        mAppInstallReceiver = new AppInstallReceiver();
+        mAppInstallReceiver = new AppInstallReceiver(presenter);
         IntentFilter appInstallFilter = new IntentFilter();
         appInstallFilter.setPriority(9999);
         // Package broadcasts carry a package: URI, so the filter needs this scheme or none of the
@@ -1169,7 +1170,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
     @Override
     public void OnLocationChanged(Location loc) {
         if (loc != null) {
-            String cityName = loc.getCity();
+            cityName = loc.getCity();
             Lg.d("location city:::::" + cityName);
             if (!TextUtils.isEmpty(cityName)) {
                 // Same suffix order as loadLocation: "地区" is checked before "区".

@@ -43,8 +43,8 @@ import com.sysaren.linkme.lib.widget.ToastUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -111,7 +111,7 @@ public class ServiceAppPresenter {
         }
 
         // 去除重复的数据
-        HashSet<VpnFreqUseAppResponse.AppInfo> appInfoSet = new HashSet<>(response);
+        LinkedHashSet<VpnFreqUseAppResponse.AppInfo> appInfoSet = new LinkedHashSet<>(response);
         response.clear();
         response.addAll(appInfoSet);
 

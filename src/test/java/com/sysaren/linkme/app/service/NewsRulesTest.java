@@ -16,9 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.sysaren.linkme.app.service.resp.GlobalNewsListResponse.DataBean.ConLi
 import com.sysaren.linkme.app.service.ui.CustomScrollView;
 import com.sysaren.linkme.host.CmsServer;
 import com.sysaren.linkme.host.HostActivity;
+import com.sysaren.linkme.immutable.PAWifiConfig;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 
@@ -42,9 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** The rules the news jobs rest on: paging, cache, row styles, exposure once, empty and failed answers. */
 public class NewsRulesTest extends HostTestBase {
@@ -147,6 +152,8 @@ public class NewsRulesTest extends HostTestBase {
 
     @Test
     public void eachAdExposureIsReportedOnceWhenShown() throws Exception {
+        // the guide seen: no slide-down hint over the list's foot, where the drags start
+        app.getSharedPreferences("com.sysaren.linkme.app.service", 0).edit().putString("srvPopExist", "Y").commit();
         HostActivity a = host();
         ListView lv = newsList(a, 0);
         CustomScrollView tab = a.findViewById(R.id.scroller);
@@ -210,6 +217,24 @@ public class NewsRulesTest extends HostTestBase {
         for (int i = 0; i < table.length; i++) {
             assertEquals("adType " + table[i][0], table[i][3], holderOf(adapter, i));
         }
+        // adType 6: a page and a point for each picture set; the shown page's point stands apart
+        ConListBean six = (ConListBean) items.get(6);
+        six.imageUrl = PAWifiConfig.getCmsUrl() + "/img/red.png?row=6";
+        six.imageUrl2 = PAWifiConfig.getCmsUrl() + "/img/blue.png?row=6";
+        View row = adapter.getView(6, null, new FrameLayout(a));
+        a.setContentView(row);
+        ViewGroup points = row.findViewById(R.id.banner_item_points);
+        Supplier<List<Integer>> colors = () -> {
+            List<Integer> out = new ArrayList<>();
+            for (int i = 0; i < points.getChildCount(); i++) {
+                out.add(((GradientDrawable) points.getChildAt(i).getBackground()).getColor().getDefaultColor());
+            }
+            return out;
+        };
+        assertEquals(Arrays.asList(0xfffc5d4a, 0xccffffff), colors.get());
+        ((ViewPager) row.findViewById(R.id.viewfilpper)).setCurrentItem(1);
+        assertEquals(Arrays.asList(0xccffffff, 0xfffc5d4a), colors.get());
+        waitUntil("both pictures", () -> CmsServer.requests().stream().filter(r -> r.get("_path").endsWith("?row=6")).count() == 2);
         assertEquals(12, new NewsListAdapter(a, "bendi", items, new ArrayList<Banner>()).getCount());
         assertEquals("LocalBarNoGridHolder", holderOf(new NewsListAdapter(a, "bendi", items, new ArrayList<Banner>()), 0));
         assertEquals("LocalGridBarHolder", holderOf(new NewsListAdapter(a, "bendi", items, Collections.singletonList(new Banner())), 0));

@@ -245,6 +245,7 @@ public class ServiceRulesTest extends HostTestBase {
         }
         GridView used = startTab().findViewById(R.id.grid_service_commonly_app);
         waitUntil("four of five", () -> used.isShown() && used.getAdapter().getCount() == 4);
+        assertEquals("the server's first four, in its order", asList("微聊", "短视频", "网购商城", "地图导航"), ServiceTabJobsTest.texts(used));
 
         ServiceTabJobsTest.closeAll();
         for (String pkg : asList("com.sysaren.demo.shop", "com.sysaren.demo.map", READER)) {

@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 /**
- * The service tab's jobs J1, J6–J11 (../shared/JOBS.md), each started as the host starts it. The
+ * The service tab's jobs J1, J6–J11, each started as the host starts it. The
  * static helpers are shared with {@link ServiceRulesTest}.
  */
 public class ServiceTabJobsTest extends HostTestBase {
@@ -111,6 +111,14 @@ public class ServiceTabJobsTest extends HostTestBase {
         }
         waitUntil("the first-run guide", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View slideDown = tab.findViewById(R.id.rl_slide_down);
+        assertTrue("the slide-down hint", slideDown.isShown());
+        slideDown.performClick();
+        waitUntil("the hint stopped", () -> !slideDown.isShown());
+        // a fix that comes after the start titles the local channel at the next reload
+        ILibLocationContract.Factory.setLocation(new Location("中国", "广东省", "深圳市", "22.54", "114.06"));
+        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(43, new Bundle()));
+        waitUntil("the new local title", () -> titles(pager).equals(asList("头条", "深圳", "视频", "生活")));
         // network-state label: host's Wi-Fi detection, then the VPN broadcast
         TextView label = tab.findViewById(R.id.tv_service_connect_change_state);
         ILibBisWifiContract.Factory.setDetectNetInfo(new NetInfo(NetState.Connected, NetCapability.Success));
@@ -127,7 +135,7 @@ public class ServiceTabJobsTest extends HostTestBase {
         closeScreens();
         setNetwork(-1);
         CmsServer.clear();
-        assertEquals(asList("头条", "广州", "视频", "生活"), titles(pager(startTab())));
+        assertEquals(asList("头条", "深圳", "视频", "生活"), titles(pager(startTab())));
         assertTrue(CmsServer.requests().stream().noneMatch(r -> r.get("_path").equals("/cms/getSrvConfig")));
     }
 
@@ -151,7 +159,9 @@ public class ServiceTabJobsTest extends HostTestBase {
 
         // installed now: before the grid drops it, its tile opens the app
         install(READER);
-        new AppInstallReceiver().onReceive(app, packageIntent(Intent.ACTION_PACKAGE_ADDED, READER));
+        Intent added = packageIntent(Intent.ACTION_PACKAGE_ADDED, READER);
+        shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AppInstallReceiver)
+                .forEach(r -> r.broadcastReceiver.onReceive(app, added));
         tap(grid, 1);
         Intent launch = started("the app", i -> Intent.ACTION_MAIN.equals(i.getAction()));
         assertEquals(READER, launch.getComponent().getPackageName());
@@ -160,18 +170,26 @@ public class ServiceTabJobsTest extends HostTestBase {
 
     @Test
     public void j7_packageBroadcastsMoveAppsAndTheGridFollows() throws Exception {
-        install(READER);
-        install(CAMERA);
-        RecyclerView grid = appGrid(startTab(), 4);
+        for (String pkg : asList(READER, CAMERA, "com.sysaren.demo.chat", "com.sysaren.demo.shortvideo")) {
+            install(pkg);
+        }
+        HostActivity tab = startTab();
+        RecyclerView grid = appGrid(tab, 4);
         assertEquals(asList("城市出行", "口袋音乐", "健康步数"), appNames(grid));
+        GridView used = tab.findViewById(R.id.grid_service_commonly_app);
+        waitUntil("the commonly used apps", () -> texts(used).equals(asList("微聊", "短视频", "天天阅读")));
 
         shadowOf(app.getPackageManager()).removePackage(READER);
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, READER));
         waitUntil("the removed app in the grid", () -> appNames(grid).equals(asList("城市出行", "口袋音乐", "健康步数", "天天阅读")));
+        waitUntil("the removed app out of the commonly used", () -> texts(used).equals(asList("微聊", "短视频")));
         assertFalse(packages(AppInfoCache.getInstance().getInstalledAppInfos()).contains(READER));
 
         install(TRAVEL);
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, TRAVEL));
+        install("com.sysaren.demo.shop");
+        app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.sysaren.demo.shop"));
+        waitUntil("the installed app in the commonly used", () -> texts(used).equals(asList("微聊", "短视频", "网购商城")));
         waitUntil("the installed app out of the grid", () -> appNames(grid).equals(asList("口袋音乐", "健康步数", "天天阅读")));
         assertEquals(new HashSet<>(asList(CAMERA, TRAVEL)), new HashSet<>(packages(AppInfoCache.getInstance().getInstalledAppInfos())));
     }
@@ -242,6 +260,10 @@ public class ServiceTabJobsTest extends HostTestBase {
         assertEquals(asList("提示", "×", "流量包已到账", "好的"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         press(ShadowDialog.getLatestDialog(), "好的");
         assertTrue(normal.isFinishing());
+        // given as a boolean, isSingleBt leaves the button its word
+        open(ServiceDialogActivity.class, new Intent(app, ServiceDialogActivity.class)
+                .putExtra("type", 1).putExtra("msg", "流量包已到账").putExtra("isSingleBt", true));
+        press(ShadowDialog.getLatestDialog(), "确定");
 
         // 2: the UDP reminder, counted per package in the flow prefs
         ILibBisCmsContract.Factory.getSingleInstance().loadSrv(null);
