@@ -95,6 +95,13 @@ public abstract class HostTestBase {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
+    /** Switches the active network and lets the system tell the host (which sends bus 13). */
+    protected void switchNetwork(int type) {
+        setNetwork(type);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle(); // the host reads the network when the broadcast comes
+    }
+
     /** Runs the main looper (its clock 100 ms a step) until the condition holds, for at most 20 s. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {

@@ -1,5 +1,6 @@
 package com.sysaren.linkme.app.service;
 
+import static com.sysaren.linkme.app.service.ServiceTabJobsTest.startTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,7 @@ public class NewsJobsTest extends HostTestBase {
 
     @Test
     public void j2_channelListPagesOnAndRefreshes() throws Exception {
-        ListView lv = newsList(host(), 0);
+        ListView lv = newsList(startTab(), 0);
         assertEquals("tt_1001", code(lv, 0));
         assertEquals(6, rows(lv));
         assertEquals("toutiao 1 refresh", lastNews());
@@ -82,7 +83,7 @@ public class NewsJobsTest extends HostTestBase {
 
     @Test
     public void j3_tapOpensItemAndReportsClick() throws Exception {
-        ListView lv = newsList(host(), 0);
+        ListView lv = newsList(startTab(), 0);
         tap(lv, 1); // tt_1002, a "UC" article: opened with its recommendation extras
         Intent open = nextStarted();
         assertEquals(AdvAndNewsActivity.class.getName(), open.getComponent().getClassName());
@@ -106,7 +107,7 @@ public class NewsJobsTest extends HostTestBase {
     public void j4_localChannelShowsBannersAndCityBar() throws Exception {
         ILibStorageContract.Factory.getSingleInstance(app).getSharedPreference(app, "com.sysaren.linkme.app.service")
                 .put("manualCityName", "广州");
-        HostActivity a = host();
+        HostActivity a = startTab();
         ListView lv = newsList(a, 1);
         assertEquals("bd_1001", code(lv, 1));
         assertEquals("440100", lastNewsRequest().get("city")); // the chosen city's code
@@ -185,7 +186,7 @@ public class NewsJobsTest extends HostTestBase {
 
     @Test
     public void j15_webChannelAndWebFragmentLoadUrlWithoutHeader() throws Exception {
-        HostActivity a = host();
+        HostActivity a = startTab();
         ViewPager vp = a.findViewById(R.id.vp_pager);
         waitUntil("tabs", () -> vp.getAdapter() != null && vp.getAdapter().getCount() == 4);
         vp.setCurrentItem(3);
@@ -206,10 +207,6 @@ public class NewsJobsTest extends HostTestBase {
     static void assertWebPage(View root, String url) {
         assertEquals(url, shadowOf(find(root, WebView.class)).getLastLoadedUrl());
         assertEquals(View.GONE, find(root, TextView.class).getVisibility());
-    }
-
-    static HostActivity host() {
-        return open(HostActivity.class, (Intent) null);
     }
 
     static <T extends Activity> T openUri(Class<T> screen, String uri) {

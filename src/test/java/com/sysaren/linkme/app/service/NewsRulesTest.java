@@ -3,7 +3,6 @@ package com.sysaren.linkme.app.service;
 import static android.os.Looper.getMainLooper;
 import static com.sysaren.linkme.app.service.NewsJobsTest.busIds;
 import static com.sysaren.linkme.app.service.NewsJobsTest.code;
-import static com.sysaren.linkme.app.service.NewsJobsTest.host;
 import static com.sysaren.linkme.app.service.NewsJobsTest.lastNews;
 import static com.sysaren.linkme.app.service.NewsJobsTest.listenBus;
 import static com.sysaren.linkme.app.service.NewsJobsTest.newsList;
@@ -12,6 +11,7 @@ import static com.sysaren.linkme.app.service.NewsJobsTest.pull;
 import static com.sysaren.linkme.app.service.NewsJobsTest.rows;
 import static com.sysaren.linkme.app.service.NewsJobsTest.scrollToEnd;
 import static com.sysaren.linkme.app.service.NewsJobsTest.tabs;
+import static com.sysaren.linkme.app.service.ServiceTabJobsTest.startTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +61,13 @@ public class NewsRulesTest extends HostTestBase {
 
     @Test
     public void refreshWritesCacheThatOutlivesLoadMoreAndServerLoss() throws Exception {
-        ListView lv = newsList(host(), 0);
+        ListView lv = newsList(startTab(), 0);
         scrollToEnd(lv);
         waitUntil("page 2", () -> rows(lv) == 11);
         new NewsJobsTest().closeScreens();
 
         serverDown();
-        ListView again = newsList(host(), 0);
+        ListView again = newsList(startTab(), 0);
         assertEquals(6, rows(again)); // page 1 as the last refresh left it
         assertEquals("tt_1001", code(again, 0));
         TextView tip = ((View) again.getParent()).findViewById(R.id.tv_update);
@@ -79,7 +79,7 @@ public class NewsRulesTest extends HostTestBase {
 
     @Test
     public void loadMorePastTheLastPageKeepsRows() throws Exception {
-        ListView lv = newsList(host(), 2); // video: 4, 3 and 2 rows
+        ListView lv = newsList(startTab(), 2); // video: 4, 3 and 2 rows
         scrollToEnd(lv);
         waitUntil("page 2", () -> rows(lv) == 7);
         scrollToEnd(lv);
@@ -133,7 +133,7 @@ public class NewsRulesTest extends HostTestBase {
 
     @Test
     public void reselectingATabRefreshesOnlyItsChannel() throws Exception {
-        HostActivity a = host();
+        HostActivity a = startTab();
         ListView lv = newsList(a, 0);
         TextView tip = ((View) lv.getParent()).findViewById(R.id.tv_update);
         tip.setText("");
@@ -154,7 +154,7 @@ public class NewsRulesTest extends HostTestBase {
     public void eachAdExposureIsReportedOnceWhenShown() throws Exception {
         // the guide seen: no slide-down hint over the list's foot, where the drags start
         app.getSharedPreferences("com.sysaren.linkme.app.service", 0).edit().putString("srvPopExist", "Y").commit();
-        HostActivity a = host();
+        HostActivity a = startTab();
         ListView lv = newsList(a, 0);
         CustomScrollView tab = a.findViewById(R.id.scroller);
         CmsServer.clear();

@@ -288,12 +288,6 @@ public class ServiceRulesTest extends HostTestBase {
         return info.getFileName();
     }
 
-    private void switchNetwork(int type) {
-        setNetwork(type);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The fields of the first request to this path (query left out), or null. */
     private static Map<String, String> request(String path) {
         return CmsServer.requests().stream().filter(r -> r.get("_path").split("\\?")[0].equals(path)).findFirst().orElse(null);

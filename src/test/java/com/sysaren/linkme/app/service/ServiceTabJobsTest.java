@@ -420,13 +420,6 @@ public class ServiceTabJobsTest extends HostTestBase {
         return new Intent(action, Uri.parse("package:" + pkg));
     }
 
-    /** Switches the active network and lets the system tell the host (which sends bus 13). */
-    void switchNetwork(int type) {
-        setNetwork(type);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // the host reads the network when the broadcast comes
-    }
-
     /** The texts a view tree shows, in order; a list's or grid's rows are asked of its adapter. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
