@@ -65,6 +65,7 @@ public class CityDataLoader {
                     cityGroup.cities = citiesList;
                 }
                 cityGroups.add(cityGroup);
+                cursor.close();
             }
         } catch (SQLiteException e) {
             Lg.d("Exception" + e);

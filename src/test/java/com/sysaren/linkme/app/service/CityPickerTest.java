@@ -1,6 +1,7 @@
 package com.sysaren.linkme.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.service.adapter.CitiesBean;
+import com.sysaren.linkme.app.service.adapter.CityListAdapter;
+import com.sysaren.linkme.app.service.adapter.CityRecord;
+import com.sysaren.linkme.app.service.adapter.SectionItem;
 import com.sysaren.linkme.app.service.apk.ServiceHelper;
 import com.sysaren.linkme.host.HostActivity;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
@@ -126,6 +130,28 @@ public class CityPickerTest extends HostTestBase {
             ILibLocationContract.Factory.setLocation(new Location("中国", "", c[0], "0", "0"));
             assertEquals(c[0], c[1], ((TextView) header().findViewById(R.id.city_locate_btn)).getText().toString());
         }
+
+        // an adapter given no groups (its count allows it) still binds its header
+        RecyclerView list = (RecyclerView) header().getParent();
+        CityListAdapter empty = new CityListAdapter((CitySelectActivity) list.getContext(), null, "");
+        RecyclerView.ViewHolder h = empty.createViewHolder(list, empty.getItemViewType(0));
+        empty.bindViewHolder(h, 0);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.no_locate_city).getVisibility());
+    }
+
+    /** A channel record without a name, or a section item without an id, equals only itself. */
+    @Test
+    public void recordsWithoutKeyEqualOnlyThemselves() {
+        CityRecord named = new CityRecord();
+        named.name = "深圳";
+        CityRecord unnamed = new CityRecord();
+        assertFalse(unnamed.equals(named));
+        assertTrue(unnamed.equals(unnamed));
+        SectionItem item = new SectionItem();
+        item.id = "1";
+        SectionItem noId = new SectionItem();
+        assertFalse(noId.equals(item));
+        assertTrue(new ArrayList<>(List.of(item, noId)).remove(noId));
     }
 
     /** "Locate again" asks the location stand-in after 3 s and shows the fix's city. */

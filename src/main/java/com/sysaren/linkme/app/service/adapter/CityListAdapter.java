@@ -227,7 +227,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Position 0 also reaches this loop, but count is already 1 before the first comparison,
         // so the header never matches a group row.
         int count = 0;
-        for (int i = 0; i < cityGroups.size(); i++) {
+        for (int i = 0; cityGroups != null && i < cityGroups.size(); i++) {
             count += 1;
             if (position == count) {
                 WordViewHolder wordViewHolder = (WordViewHolder) holder;

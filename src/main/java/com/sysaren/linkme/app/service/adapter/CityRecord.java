@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Serializable city entry; equality and hashing depend only on name, so two records with different
- * codes but the same name count as one.
+ * codes but the same name count as one. A record without a name equals only itself.
  */
 public class CityRecord implements Serializable{
     public  String province ;
@@ -32,7 +32,7 @@ public class CityRecord implements Serializable{
             if (getClass() != o.getClass())
                 return false;
             CityRecord model = (CityRecord) o ;
-            res = name.equals(model.name);
+            res = name != null ? name.equals(model.name) : this == o;
         }
         return res ;
     }

@@ -18,7 +18,8 @@ public class SectionItem implements Serializable
 	}
 
 	/**
-	 * Two items are equal when their ids match; name, letter, code and type are ignored.
+	 * Two items are equal when their ids match; name, letter, code and type are ignored. An item
+	 * without an id equals only itself.
 	 */
 	@Override
 	public boolean equals(Object o)
@@ -26,7 +27,7 @@ public class SectionItem implements Serializable
 		boolean equal = false;
 		if (null != o && getClass() == o.getClass()) {
 			SectionItem item = (SectionItem)o;
-			equal = id.equals(item.id);
+			equal = null != id ? id.equals(item.id) : this == o;
 		}
 		return equal;
 	}
