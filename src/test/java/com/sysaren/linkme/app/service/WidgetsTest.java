@@ -134,12 +134,15 @@ public class WidgetsTest extends HostTestBase {
         }
     }
 
-    /** 24 dp when wrapping; one of three dots lit in turn every 400 ms until cancelled. */
+    /** 24 dp (18 px at ldpi) when wrapping or unlimited; one of three dots lit in turn every 400 ms until cancelled. */
     @Test
+    @Config(qualifiers = "ldpi")
     public void srvLoadingView() throws Exception {
         SrvLoadingView loading = new SrvLoadingView(app, null);
-        loading.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), exactly(30));
-        assertEquals(24, loading.getMeasuredWidth());
+        loading.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(18, loading.getMeasuredWidth());
+        assertEquals(18, loading.getMeasuredHeight());
         layout(loading, 72, 24);
         loading.start();
         idle(200);
@@ -174,7 +177,7 @@ public class WidgetsTest extends HostTestBase {
         assertNull(peaks(icons, 2000)[0]);
     }
 
-    /** Pull: the logo grows in; refreshing: the letters pulse in a loop; finish: the logo fades out and the loop stops. */
+    /** Pull: the logo grows in; refreshing: the letters pulse in a loop; finish, even mid-pulse: the logo fades out and the loop stops. */
     @Test
     public void pullHeaderLinkme() throws Exception {
         frames();
@@ -190,6 +193,12 @@ public class WidgetsTest extends HostTestBase {
         View[] letters = {header.findViewById(R.id.iv_l), header.findViewById(R.id.iv_n), header.findViewById(R.id.iv_k),
                 header.findViewById(R.id.iv_wifi), header.findViewById(R.id.iv_smile)};
         assertPulses(letters, 1400);
+        for (int t = 0; t < 1100; t += 10) { // into the next cycle's smile pulse; each letter grows evenly
+            idle(10);
+            for (View letter : letters) {
+                assertEquals(letter.getScaleX(), letter.getScaleY(), 0.01f);
+            }
+        }
         header.setState(PullHeaderLinkme.STATE_REFRESHING_FINISH, 0);
         assertEquals(View.VISIBLE, logo.getVisibility());
         idle(600);
@@ -198,7 +207,7 @@ public class WidgetsTest extends HostTestBase {
         assertNull(peaks(letters, 2000)[0]);
     }
 
-    /** The same states for the Wi-Fi header: its bars pulse from the logo up, in a loop, until finished. */
+    /** The same states for the Wi-Fi header: its bars pulse from the logo up, in a loop, until finished (here mid-pulse). */
     @Test
     public void pullHeaderWifi() throws Exception {
         frames();
@@ -214,6 +223,7 @@ public class WidgetsTest extends HostTestBase {
         View[] bars = {header.findViewById(R.id.iv_wifi_logo), header.findViewById(R.id.iv_wifi_bottom),
                 header.findViewById(R.id.iv_wifi_middle), header.findViewById(R.id.iv_wifi_top)};
         assertPulses(bars, 1250);
+        idle(750); // finished while the top bar still pulses
         header.setState(PullHeaderWifi.STATE_REFRESHING_FINISH, 0);
         idle(600);
         assertEquals(View.INVISIBLE, icon.getVisibility());

@@ -99,6 +99,9 @@ public class LogoRefreshView extends RelativeLayout {
             scaleUpX.setDuration(150);
             scaleUpX.setInterpolator(new LinearInterpolator());
             scaleUpX.setStartDelay(startDelay);
+            scaleUpY.setDuration(150);
+            scaleUpY.setInterpolator(new LinearInterpolator());
+            scaleUpY.setStartDelay(startDelay);
 
             set.play(scaleUpX).with(scaleUpY);
 
@@ -106,6 +109,8 @@ public class LogoRefreshView extends RelativeLayout {
             scaleDownY = ObjectAnimator.ofFloat(iv, "scaleY", 1.3f, 1.0f);
             scaleDownX.setDuration(150);
             scaleDownX.setInterpolator(new DecelerateInterpolator());
+            scaleDownY.setDuration(150);
+            scaleDownY.setInterpolator(new DecelerateInterpolator());
 
             set.play(scaleDownX).with(scaleDownY);
             // The scale-down waits for the scale-up to end.

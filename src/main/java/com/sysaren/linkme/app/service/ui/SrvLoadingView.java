@@ -54,9 +54,7 @@ public class SrvLoadingView extends View{
     }
 
     private int dp2px(int dp){
-        // Density is truncated to int before multiplying, so fractional densities lose precision.
-        // At density 2.75, 24dp gives 48px rather than 66. Below density 1 it gives 0.
-        return dp * (int) getContext().getResources().getDisplayMetrics().density;
+        return (int) (dp * getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private void initPaint(){
@@ -75,13 +73,15 @@ public class SrvLoadingView extends View{
     private int measureDimension(int defaultSize, int measureSpec){
         int mode = MeasureSpec.getMode(measureSpec);
         int result = MeasureSpec.getSize(measureSpec);
-        // UNSPECIFIED falls through both branches and keeps the spec size unchanged.
+        // UNSPECIFIED (no limit, e.g. in a scroll container) takes the default size.
         if (mode == MeasureSpec.EXACTLY){
             // EXACTLY模式直接使用给定的大小
             result = result;
         }else if (mode == MeasureSpec.AT_MOST){
             // wrap_content模式，取默认大小与上限中的较小值
             result = Math.min(defaultSize, result);
+        }else{
+            result = defaultSize;
         }
         return result;
     }
@@ -149,6 +149,7 @@ public class SrvLoadingView extends View{
      * 定时开始
      */
     public void start(){
+        handler.removeCallbacks(frameTask);
         handler.postDelayed(frameTask, 400);
     }
 }

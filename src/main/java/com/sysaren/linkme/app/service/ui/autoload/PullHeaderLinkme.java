@@ -307,6 +307,9 @@ public class PullHeaderLinkme extends LinearLayout {
     scaleXUpAnimator.setDuration(150);
     scaleXUpAnimator.setStartDelay(startdelay);
     scaleXUpAnimator.setInterpolator(new LinearInterpolator());
+    scaleYUpAnimator.setDuration(150);
+    scaleYUpAnimator.setStartDelay(startdelay);
+    scaleYUpAnimator.setInterpolator(new LinearInterpolator());
 
     set.play(scaleXUpAnimator).with(scaleYUpAnimator);
 
@@ -314,6 +317,8 @@ public class PullHeaderLinkme extends LinearLayout {
     scaleYDownAnimator = ObjectAnimator.ofFloat(iv, "scaleY", 1.3f, 1f);
     scaleXDownAnimator.setDuration(150);
     scaleXDownAnimator.setInterpolator(new DecelerateInterpolator());
+    scaleYDownAnimator.setDuration(150);
+    scaleYDownAnimator.setInterpolator(new DecelerateInterpolator());
     set.play(scaleXDownAnimator).with(scaleYDownAnimator);
 
     // Orders the shrink after the grow.
@@ -333,6 +338,10 @@ public class PullHeaderLinkme extends LinearLayout {
         }
 
         @Override public void onAnimationEnd(Animator animator) {
+          // Ended by the finish, or after it: no further cycle.
+          if (mState != STATE_REFRESHING) {
+            return;
+          }
           handler.postDelayed(new Runnable() {
             @Override public void run() {
               logoRefreshing();

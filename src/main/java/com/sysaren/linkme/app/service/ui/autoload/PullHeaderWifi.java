@@ -258,11 +258,16 @@ public class PullHeaderWifi extends LinearLayout {
             ob1.setDuration(150);
             ob1.setStartDelay(startDelay);
             ob1.setInterpolator(new LinearInterpolator());
+            ob2.setDuration(150);
+            ob2.setStartDelay(startDelay);
+            ob2.setInterpolator(new LinearInterpolator());
             animatorSet.play(ob1).with(ob2);
             ob3 = ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1);
             ob4 = ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1);
             ob3.setDuration(150);
             ob3.setInterpolator(new DecelerateInterpolator());
+            ob4.setDuration(150);
+            ob4.setInterpolator(new DecelerateInterpolator());
             animatorSet.play(ob3).with(ob4);
             // Each bar grows to 1.3× in 150 ms after its start delay, then shrinks back in 150 ms.
             animatorSet.play(ob3).after(ob1);
@@ -284,6 +289,10 @@ public class PullHeaderWifi extends LinearLayout {
 
                     @Override
                     public void onAnimationEnd(Animator arg0) {
+                        // Ended by the finish, or after it: no further cycle.
+                        if (mState != STATE_REFRESHING) {
+                            return;
+                        }
                         handler.postDelayed(new Runnable() {
 
                             @Override
