@@ -223,12 +223,17 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         boolean isCopyOk = false;
         File dbFile = mContext.getDatabasePath("CityData.db");
         if (!dbFile.exists()) {
+            // The copy goes to a temporary file that takes the database's name only when whole, so
+            // a failed or killed copy leaves nothing that a later start takes for the database.
+            File tmpFile = new File(dbFile.getPath() + ".tmp");
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 // The databases folder may not exist yet on a fresh install, so it is made first.
                 // The asset is copied in 1 KB chunks.
                 dbFile.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(dbFile);
-                InputStream is = mContext.getAssets().open("CityData.db");
+                fos = new FileOutputStream(tmpFile);
+                is = mContext.getAssets().open("CityData.db");
                 byte[] buffer = new byte[1024];
                 int count;
                 while ((count = is.read(buffer)) != -1) {
@@ -236,8 +241,17 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                 }
                 is.close();
                 fos.close();
+                tmpFile.renameTo(dbFile);
             } catch (IOException e) {
                 Lg.d("Exception" + e);
+            } finally {
+                // A failed copy still has its streams open.
+                try {
+                    if (is != null) is.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    Lg.d("Exception" + e);
+                }
             }
         } else {
             isCopyOk = true;
@@ -318,6 +332,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
      * 0、监听app安装卸载广播
      */
     private void initBroadcastReceiver() {
+        // Each new view registers again, so the receiver of an earlier view goes first.
+        unRegisterReceiver();
         mAppInstallReceiver = new AppInstallReceiver(presenter);
         IntentFilter appInstallFilter = new IntentFilter();
         appInstallFilter.setPriority(9999);
@@ -769,7 +785,9 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                     cityCode = e.getExtra().getString("cityCode");
                     //修改本地频道名称
                     cityNameIndex = ServiceHelper.getInt(mContext, "srvLocalChannelIndex", 0);
-                    if (userChannelList != null && userChannelList.size() > 0) {
+                    // Only the local channel takes the city name; a config without one has none.
+                    if (userChannelList != null && userChannelList.size() > cityNameIndex
+                            && "bendi".equalsIgnoreCase(userChannelList.get(cityNameIndex).province)) {
                         userChannelList.get(cityNameIndex).setCode(cityName);
                     }
                     if (pagerAdapter != null) {

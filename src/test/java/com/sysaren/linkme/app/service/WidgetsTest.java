@@ -42,6 +42,7 @@ import com.sysaren.linkme.app.service.ui.SwitchControlView;
 import com.sysaren.linkme.app.service.ui.autoload.PullHeaderLinkme;
 import com.sysaren.linkme.app.service.ui.autoload.PullHeaderWifi;
 import com.sysaren.linkme.host.CmsServer;
+import com.sysaren.linkme.lib.storage.ILibStorageContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -307,32 +308,54 @@ public class WidgetsTest extends HostTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, t + 100, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
     }
 
-    /** A grid of 10 items in 4 columns is measured to its 3 rows. */
+    /**
+     * The service tab's grid, a title row over apps in 4 columns, is measured to its rows, each
+     * cell at its share of the width (pictures of 4:1 here), also when its cells come recycled.
+     */
     @Test
     public void customGridLayoutManager() {
         RecyclerView grid = new RecyclerView(app);
-        grid.setLayoutManager(new CustomGridLayoutManager(app, 4));
+        CustomGridLayoutManager manager = new CustomGridLayoutManager(app, 4);
+        manager.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 4 : 1;
+            }
+        });
+        grid.setLayoutManager(manager);
+        int[] count = {10};
         grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-                TextView cell = new TextView(app);
-                cell.setLayoutParams(new RecyclerView.LayoutParams(-1, 50));
+                ImageView cell = new ImageView(app);
+                cell.setAdjustViewBounds(true);
+                cell.setImageBitmap(android.graphics.Bitmap.createBitmap(40, 10, android.graphics.Bitmap.Config.ARGB_8888));
+                cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                 return new RecyclerView.ViewHolder(cell) {
                 };
             }
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText("app" + position);
             }
 
             @Override
             public int getItemCount() {
-                return 10;
+                return count[0];
             }
         });
-        grid.measure(exactly(400), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(150, grid.getMeasuredHeight());
+        int unlimited = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        grid.measure(exactly(400), unlimited);
+        assertEquals("title and 3 rows of 9 apps", 100 + 3 * 25, grid.getMeasuredHeight());
+        grid.layout(0, 0, 400, 175);
+        count[0] = 4;
+        grid.getAdapter().notifyDataSetChanged();
+        grid.measure(exactly(400), unlimited);
+        assertEquals("title and 3 apps", 100 + 25, grid.getMeasuredHeight());
+        grid.layout(0, 0, 400, 125);
+        grid.getAdapter().notifyItemChanged(1); // as a download's progress does
+        grid.measure(exactly(400), unlimited);
+        assertEquals("again, with the cells left over", 100 + 25, grid.getMeasuredHeight());
     }
 
     /** Inside a scrolling parent (no height limit) both lists show every row. */
@@ -361,19 +384,32 @@ public class WidgetsTest extends HostTestBase {
         assertEquals(120, grid.getMeasuredHeight());
     }
 
-    /** A local service's title, and its icon fetched from the server. */
+    /** A local service's title, and its icon fetched from the server; a reused cell keeps its new item's icon. */
     @Test
     public void localServiceAdapter() throws Exception {
         LocalServiceItem item = new LocalServiceItem();
         item.title = "生活缴费";
         item.iconUrl = System.getProperty("linkme.server") + "/img/red.png";
-        View cell = new LocalServiceAdapter(app, Collections.singletonList(item)).getView(0, null, new FrameLayout(app));
+        LocalServiceItem later = new LocalServiceItem();
+        later.title = "路况";
+        later.iconUrl = System.getProperty("linkme.server") + "/img/blue.png";
+        LocalServiceAdapter adapter = new LocalServiceAdapter(app, Arrays.asList(item, later));
+        View cell = adapter.getView(0, null, new FrameLayout(app));
         assertEquals("生活缴费", ((TextView) cell.findViewById(R.id.tv_service_first_tittle)).getText().toString());
         ImageView icon = cell.findViewById(R.id.iv_service_icon);
         Drawable placeholder = icon.getDrawable();
         waitUntil("icon", () -> icon.getDrawable() != placeholder);
         assertTrue(paths().contains("/img/red.png"));
         assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+
+        // the grid scrolls: a cell still waiting for blue.png is reused for red.png, cached by now
+        android.graphics.Bitmap red = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        View reused = adapter.getView(0, adapter.getView(1, null, new FrameLayout(app)), new FrameLayout(app));
+        ImageView reusedIcon = reused.findViewById(R.id.iv_service_icon);
+        waitUntil("the late answer", () -> ILibStorageContract.Factory.getSingleInstance(app).getImageCacheManager()
+                .getImageLoader().isCached(later.iconUrl, 0, 0));
+        idle(300);
+        assertTrue("the reused cell shows red.png", ((BitmapDrawable) reusedIcon.getDrawable()).getBitmap() == red);
     }
 
     /** Starts at 0, overshoots 1 on the way (1.125 halfway with the default factor 2), ends at 1. */

@@ -80,6 +80,9 @@ public class LocalServiceAdapter extends BaseAdapter {
                 final ServiceHolder iconHolder = holder;
 
                 if (holder.icon != null) {
+                    // The icon's tag names the url it waits for: an answer for an item the view
+                    // showed before is dropped.
+                    holder.icon.setTag(item.iconUrl);
                     if (!TextUtils.isEmpty(item.iconUrl )) {
                       // The icon comes through the storage library's image cache. Volley's
                       // ImageLoader may call onResponse with a null bitmap before the real one
@@ -94,7 +97,7 @@ public class LocalServiceAdapter extends BaseAdapter {
                             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
 
                                 Bitmap bitmap = response.getBitmap();
-                                if (bitmap != null) {
+                                if (bitmap != null && item.iconUrl.equals(iconHolder.icon.getTag())) {
                                     iconHolder.icon.setImageBitmap(bitmap);
                                 }
                             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class CustomGridLayoutManager extends GridLayoutManager {
     public CustomGridLayoutManager(Context context, int spanCount) {
@@ -24,8 +25,9 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Measures every adapter item through the recycler, not only visible ones, and adds height
-     * once per row, taken from each row's first item. Width is the spec's size.
+     * Measures every adapter item through the recycler, not only visible ones, each at its spans'
+     * share of the spec's width, and adds height once per row, taken from each row's first item.
+     * Width is the spec's size.
      */
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int count = this.getItemCount();
@@ -33,10 +35,12 @@ public class CustomGridLayoutManager extends GridLayoutManager {
 
         for (int i = 0; i < count; ++i) {
             View view = recycler.getViewForPosition(i);
-            this.measureChild(view, widthSpec, heightSpec);
-            if (i % this.getSpanCount() == 0) {
+            int spanWidth = View.MeasureSpec.getSize(widthSpec) * this.getSpanSizeLookup().getSpanSize(i) / this.getSpanCount();
+            view.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(spanWidth, View.MeasureSpec.getMode(widthSpec)), 0, view.getLayoutParams().width),
+                    ViewGroup.getChildMeasureSpec(heightSpec, 0, view.getLayoutParams().height));
+            if (this.getSpanSizeLookup().getSpanIndex(i, this.getSpanCount()) == 0) {
                 int childHeight = view.getMeasuredHeight();
-                parentHeight += this.getDecoratedBottom(view) + childHeight;
+                parentHeight += childHeight;
             }
         }
 

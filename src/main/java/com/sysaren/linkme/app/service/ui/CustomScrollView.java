@@ -283,6 +283,7 @@ public class CustomScrollView extends ScrollView {
                 // and may notify the listener.
                 actionUpToTop = true;
                 scrollTo(0, topLayoutHeight);
+                actionUpToTop = false;
                 break;
         }
         return super.onTouchEvent(event);
