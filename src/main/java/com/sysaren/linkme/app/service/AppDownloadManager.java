@@ -55,6 +55,8 @@ public class AppDownloadManager {
 
     private ServiceAppCallbacks.AppStatusListener viewCallback;
     private Context context;
+    // the caller's activity: the download dialogs need its window
+    private Context activityContext;
     private Gson gson;
     private AdReportService serviceApiClient;
     private SpecialDialog dialog;
@@ -63,6 +65,7 @@ public class AppDownloadManager {
 
     public AppDownloadManager(Context context, ServiceAppCallbacks.AppStatusListener viewCallback) {
         this.context = context.getApplicationContext();
+        this.activityContext = context;
         this.viewCallback = viewCallback;
         serviceApiClient = new AdReportService(this.context);
         userAgent = new WebView(this.context).getSettings().getUserAgentString();
@@ -97,7 +100,7 @@ public class AppDownloadManager {
                 dialog.dismiss();
             }
             // 流量提示
-            dialog = new SpecialDialog(context);
+            dialog = new SpecialDialog(activityContext);
             dialog.setTitle(R.string.service_dialog_download_title);
             dialog.setCloseButtonInvisible();
             dialog.setPadding(0, 0, 0, 0);
@@ -142,7 +145,7 @@ public class AppDownloadManager {
                     ServiceHelper.putFlowPref(context, appInfo.getFileName(), totalSize);
                 }
                 appInfo.fileSize = totalSize;
-                appInfo.progress = (int) (node.getCompleteSize() * 100.00f / node.getTotalSize());
+                appInfo.progress = totalSize > 0 ? (int) (node.getCompleteSize() * 100.00f / node.getTotalSize()) : 0;
                 if (6 != appInfo.state) {
                     appInfo.state = 6;
                     viewCallback.updateItem(appInfo, position);
@@ -217,7 +220,7 @@ public class AppDownloadManager {
                     if (null != dialog && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog = new SpecialDialog(context);
+                    dialog = new SpecialDialog(activityContext);
                     dialog.setNoTitle();
                     dialog.setCloseButtonInvisible();
                     dialog.setMessage(context.getResources().getString(R.string.service_apk_err));

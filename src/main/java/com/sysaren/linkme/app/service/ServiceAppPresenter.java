@@ -71,6 +71,8 @@ public class ServiceAppPresenter {
 
     private ServiceDataRepository repository;
     private Context context;
+    // the caller's activity: the download dialogs need its window
+    private Context activityContext;
     // 获取到的app列表信息
     private ArrayList<ServiceAppInfoResponse.AppInfo> appList = new ArrayList<>();
     // 未安装app
@@ -91,6 +93,7 @@ public class ServiceAppPresenter {
 
     public ServiceAppPresenter(Context context, ServiceContract.View2 view) {
         this.context = context.getApplicationContext();
+        this.activityContext = context;
         this.view = view;
         this.repository = new ServiceDataRepository(this.context);
 
@@ -157,7 +160,7 @@ public class ServiceAppPresenter {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = new SpecialDialog(context);
+            dialog = new SpecialDialog(activityContext);
             dialog.setTitle(R.string.service_dialog_download_title);
             dialog.setCloseButtonInvisible();
             dialog.setPadding(0, 0, 0, 0);
@@ -243,7 +246,7 @@ public class ServiceAppPresenter {
                         LibGateway.putFlowValue(context, info.getFileName(), size);
                     }
                     info.fileSize = node.getTotalSize();
-                    info.progress = (int) (100.0f * node.getCompleteSize() / node.getTotalSize());
+                    info.progress = size > 0 ? (int) (100.0f * node.getCompleteSize() / node.getTotalSize()) : 0;
                     if (6 != info.state) {
                         info.state = 6;
                         view.updateItem(info, position);
@@ -306,7 +309,7 @@ public class ServiceAppPresenter {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        dialog = new SpecialDialog(context);
+                        dialog = new SpecialDialog(activityContext);
                         dialog.setNoTitle();
                         dialog.setCloseButtonInvisible();
                         dialog.setMessage(context.getResources().getString(R.string.service_apk_err));

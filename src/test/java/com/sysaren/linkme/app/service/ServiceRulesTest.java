@@ -9,6 +9,7 @@ import static com.sysaren.linkme.app.service.ServiceTabJobsTest.appNames;
 import static com.sysaren.linkme.app.service.ServiceTabJobsTest.dialogActivity;
 import static com.sysaren.linkme.app.service.ServiceTabJobsTest.install;
 import static com.sysaren.linkme.app.service.ServiceTabJobsTest.open;
+import static com.sysaren.linkme.app.service.ServiceTabJobsTest.packages;
 import static com.sysaren.linkme.app.service.ServiceTabJobsTest.pager;
 import static com.sysaren.linkme.app.service.ServiceTabJobsTest.press;
 import static com.sysaren.linkme.app.service.ServiceTabJobsTest.reported;
@@ -84,8 +85,10 @@ public class ServiceRulesTest extends HostTestBase {
         Files.write(new File(dir, fileName(CAMERA, "camera", "app_02") + ".tmp").toPath(), Arrays.copyOf(apk, 100));
         install(TRAVEL);
         RecyclerView grid = appGrid(startTab());
-        // apps with a file go first; the installed one is left out
+        // apps with a file go first; the installed one is left out; the merged list is stored
         assertEquals(asList("快拍相机", "天天阅读", "口袋音乐", "健康步数"), appNames(grid));
+        assertEquals(asList(CAMERA, READER, TRAVEL, "com.sysaren.demo.music", "com.sysaren.demo.health"),
+                packages(ApkDownloadManager.getCachedAppInfo().appList));
         waitTile(grid, 1, "继续");
         assertEquals(35, tile(grid, 1).progress);
         waitTile(grid, 2, "安装");
@@ -99,17 +102,30 @@ public class ServiceRulesTest extends HostTestBase {
                 .endsWith(tile(grid, 1).getFileName()));
         assertEquals(285, new File(dir, tile(grid, 1).getFileName()).length());
         assertTrue(CmsServer.requests().stream().noneMatch(r -> r.get("_path").contains("app=reader")));
+
+        // a file of no listed app goes at the next load, also while a download runs
+        tile(grid, 3).apkUrl = new ServiceTabJobsTest.StallServer().url();
+        tap(grid, 3);
+        waitRunning(grid, 3);
+        File stray = new File(dir, "stray.apk");
+        Files.write(stray.toPath(), apk);
+        appGrid(startTab());
+        waitUntil("the stray file deleted", () -> !stray.exists());
+        assertTrue(new File(dir, fileName(READER, "reader", "app_01")).exists());
     }
 
     @Test
     public void onMobileDataADownloadAsksFirstThenPausesAndResumes() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
-        RecyclerView grid = appGrid(startTab());
+        HostActivity tab = startTab();
+        RecyclerView grid = appGrid(tab);
         ServiceTabJobsTest.StallServer stall = new ServiceTabJobsTest.StallServer();
         tile(grid, 1).apkUrl = stall.url();
 
         tap(grid, 1);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前为移动网络，下载应用会消耗流量，是否继续？"));
+        // shown in the tab's window: a dialog on the application context has no window token
+        assertEquals(tab.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
         press(ShadowDialog.getLatestDialog(), "取消");
         settle(300);
         assertEquals(0, stall.hits.get());

@@ -260,7 +260,7 @@ public class ServiceTabJobsTest extends HostTestBase {
         assertEquals(asList("提示", "×", "流量包已到账", "好的"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         press(ShadowDialog.getLatestDialog(), "好的");
         assertTrue(normal.isFinishing());
-        // given as a boolean, isSingleBt leaves the button its word
+        // isSingleBt given as the boolean flag: the one button still has a word
         open(ServiceDialogActivity.class, new Intent(app, ServiceDialogActivity.class)
                 .putExtra("type", 1).putExtra("msg", "流量包已到账").putExtra("isSingleBt", true));
         press(ShadowDialog.getLatestDialog(), "确定");

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.sysaren.linkme.app.service.adapter.AppGridAdapter;
 import com.sysaren.linkme.app.service.adapter.LocalServiceAdapter;
 import com.sysaren.linkme.app.service.adapter.LocalServiceItem;
 import com.sysaren.linkme.app.service.apk.ServiceHelper;
@@ -37,6 +38,7 @@ import com.sysaren.linkme.app.service.ui.CustomScrollView;
 import com.sysaren.linkme.app.service.ui.LogoRefreshView;
 import com.sysaren.linkme.app.service.ui.OverShootInterpolator;
 import com.sysaren.linkme.app.service.ui.QuickIndexView;
+import com.sysaren.linkme.app.service.ui.RecyclerAppData;
 import com.sysaren.linkme.app.service.ui.SrvLoadingView;
 import com.sysaren.linkme.app.service.ui.SwitchControlView;
 import com.sysaren.linkme.app.service.ui.autoload.PullHeaderLinkme;
@@ -437,6 +439,24 @@ public class WidgetsTest extends HostTestBase {
         assertEquals("440100", sent.get("city"));
         assertEquals("game", sent.get("columnCode"));
         assertFalse(sent.containsKey("openId"));
+    }
+
+    /** An uninstalled app moved from its flat position (1: the first app) joins the installed ones; past the end nothing moves. */
+    @Test
+    public void appGridMovesAnUninstalledApp() {
+        ArrayList<ServiceAppInfoResponse.AppInfo> apps = new ArrayList<>();
+        for (String name : Arrays.asList("a", "b", "c")) {
+            ServiceAppInfoResponse.AppInfo info = new ServiceAppInfoResponse.AppInfo();
+            info.pkgName = name;
+            apps.add(info);
+        }
+        AppGridAdapter grid = new AppGridAdapter(app);
+        grid.setUninstalledApps(apps);
+        grid.moveApp(apps.get(0), 1, RecyclerAppData.DATA_TYEP_DATA2);
+        assertEquals(Arrays.asList(apps.get(0)), grid.getAppData().installData);
+        assertEquals(Arrays.asList(apps.get(1), apps.get(2)), grid.getAppData().unInstallData);
+        grid.moveApp(apps.get(2), 3, RecyclerAppData.DATA_TYEP_DATA2);
+        assertEquals(3, grid.getItemCount());
     }
 
     private static List<String> paths() {

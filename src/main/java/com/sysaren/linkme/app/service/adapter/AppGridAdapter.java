@@ -142,10 +142,11 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
 
     /**
      * Before this is called, the view's tag must hold the same url. Volley may first call
-     * onResponse immediately with a null bitmap when nothing is cached. Errors leave the view
-     * unchanged.
+     * onResponse immediately with a null bitmap when nothing is cached. The view is cleared first,
+     * so an empty url or an error leaves it blank, not with a recycled holder's old image.
      */
     private void loadIcon(String url, final View view) {
+        ((ImageView) view).setImageDrawable(null);
         if(StringUtil.isEmpty(url)){
             return;
         }
@@ -302,6 +303,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                     holder.downloadStateView.setVisibility(View.GONE);
                     holder.appNameView.setVisibility(View.VISIBLE);
                     holder.appNameView.setText(context.getString(R.string.service_app));
+                    holder.appIconView.setPercent(-1,101);
                     // The fixed "more" tile uses a local drawable and starts no icon load.
                     holder.appIconView.setImageResource(R.drawable.service_btn_app_more);
                     break;

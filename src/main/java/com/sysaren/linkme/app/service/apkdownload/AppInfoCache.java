@@ -30,11 +30,11 @@ import rx.schedulers.Schedulers;
 /**
  * Lazily created single instance that holds three lists: appInfos (the merged list), and
  * installedAppInfos and uninstalledAppInfos, which split appInfos by state. List updates from
- * loading are serialized through lock.
+ * loading and from the install broadcasts are serialized through lock, the instance's monitor.
  */
 public class AppInfoCache {
-    private static AppInfoCache sInstance;
-    private final Object lock = new Object();
+    private static volatile AppInfoCache sInstance;
+    private final Object lock = this;
     private ArrayList<ServiceAppInfoResponse.AppInfo> appInfos = new ArrayList();
     private ArrayList<ServiceAppInfoResponse.AppInfo> installedAppInfos = new ArrayList();
     private ArrayList<ServiceAppInfoResponse.AppInfo> uninstalledAppInfos = new ArrayList();
@@ -81,13 +81,13 @@ public class AppInfoCache {
             cachedInfo = new Data();
         }
         cachedInfo.appList = this.appInfos;
-        ApkDownloadManager.cacheAppInfo(resp);
+        ApkDownloadManager.cacheAppInfo(cachedInfo);
         Lg.i("saveAppInfo:" + this.appInfos.size());
     }
 
     private boolean isKnownFile(String path) {
         for (AppInfo app : this.appInfos) {
-            if (path.contains(app.getFileName()) || ApkDownloadManager.isTracked(app.getKey())) {
+            if (path.contains(app.getFileName())) {
                 return true;
             }
         }
@@ -311,7 +311,7 @@ public class AppInfoCache {
      * ".tmp" file are deleted and its download removed before the state is re-read. Because the
      * method returns right after, removing index i cannot skip an element.
      */
-    public void onAppInstalled(String pkg, Context context) {
+    public synchronized void onAppInstalled(String pkg, Context context) {
         if (!StringUtil.isEmpty(pkg)) {
             for (int i = 0; i < this.uninstalledAppInfos.size(); i++) {
                 AppInfo app = this.uninstalledAppInfos.get(i);
@@ -392,7 +392,7 @@ public class AppInfoCache {
      * Moves the first installed entry with an exact pkgName match into uninstalledAppInfos after
      * re-reading its state. Event 7 is sent before the entry leaves installedAppInfos.
      */
-    public void onAppUninstalled(String pkg, Context context) {
+    public synchronized void onAppUninstalled(String pkg, Context context) {
         if (!StringUtil.isEmpty(pkg)) {
             for (int i = 0; i < this.installedAppInfos.size(); i++) {
                 AppInfo app = this.installedAppInfos.get(i);

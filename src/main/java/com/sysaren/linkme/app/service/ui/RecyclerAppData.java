@@ -150,7 +150,7 @@ public class RecyclerAppData {
         int newPlace = -1;
         switch (orignalDataType) {
             case DATA_TYEP_DATA1:
-                if(position > this.installData.size())return newPlace;
+                if(position >= this.installData.size())return newPlace;
                 app = this.installData.remove(position);
                 // Only state is taken from movedApp. The stored entry keeps its other fields.
                 app.state = movedApp.state;
@@ -167,7 +167,7 @@ public class RecyclerAppData {
                 }
                 break;
             case DATA_TYEP_DATA2:
-               if(position<getData2Size())return newPlace;
+               if(position<1||position>getData2Size())return newPlace;
                 // position is a flat position here. The -1 skips the title row.
                 app = this.unInstallData.remove(position-1);
                 app.state = movedApp.state;

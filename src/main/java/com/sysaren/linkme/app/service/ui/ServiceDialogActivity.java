@@ -33,6 +33,7 @@ public class ServiceDialogActivity extends Activity {
 
     private int mType;
     private Subscription mSubscribe;
+    private SpecialDialog mDownloadDialog;
 
     private void createAppDownLoadDialog() {
         SpecialDialog builder = new SpecialDialog(this);
@@ -56,6 +57,7 @@ public class ServiceDialogActivity extends Activity {
         });
         builder.show();
         onDialogDismiss(builder);
+        mDownloadDialog = builder;
     }
 
     private void createNormalDialog(Bundle extras) {
@@ -66,7 +68,7 @@ public class ServiceDialogActivity extends Activity {
             return;
         }
         boolean isSingle = extras.getBoolean("isSingleBt");
-        String singleBtText = extras.getString("isSingleBt");
+        String singleBtText = extras.getString("isSingleBt", "确定");
 
         SpecialDialog builder = new SpecialDialog(this);
         builder.setCanceledOnTouchOutside(false);
@@ -276,12 +278,12 @@ public class ServiceDialogActivity extends Activity {
         }
         int mId = event.getId();
         // Event 13 closes the download prompt, but only when its extra flag "wifi_connect_info_id"
-        // is true. A missing bundle counts as false.
+        // is true. A missing bundle counts as false. Its dismiss listener finishes the activity.
         if (mId == 13) {
             Bundle b = event.getExtra();
             boolean value = b != null ? b.getBoolean("wifi_connect_info_id", false) : false;
             if (value) {
-                finish();
+                mDownloadDialog.dismiss();
             }
         }
     }
