@@ -61,8 +61,8 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
     private ArrayList<Object> newsList = new ArrayList<>();
     private ArrayList<Object> cachedList = new ArrayList<>();
     /**
-     * Holds the list as it was before a scroll-triggered page load. A failed page restores the
-     * list from it, and a successful page rebuilds from it.
+     * Holds the list as it was before a page load (scroll-triggered or a footer retry). A failed
+     * page restores the list from it, and a successful page rebuilds from it.
      */
     private ArrayList<Object> backupList = new ArrayList<>();   //备份数据
     private PullListViewNormal listView;
@@ -81,13 +81,13 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
      */
     private Subscription subscription;
     /**
-     * Keeps pull refreshes from overlapping. Every result callback clears it.
+     * Keeps pull refreshes from overlapping. Every result callback and bus event 44 clear it.
      */
     private AtomicBoolean loadingFlag = new AtomicBoolean(false);
     private boolean hasRefreshed = false;
     /**
-     * True from loadNews until a show* callback arrives. While true, scroll-triggered loads are
-     * blocked.
+     * True from loadNews until a show* callback or bus event 44 arrives. While true,
+     * scroll-triggered loads are blocked.
      */
     private boolean loadingMore = false;
     private boolean inLoadMode = false;
@@ -119,6 +119,7 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
 
     private AnimatorSet updateShowSet;
     private AnimatorSet updateHideSet;
+    private ObjectAnimator updateHoldAnimator;
 
     /**
      * Only ever set to true, by hideIconAnimation. After the first hide, later icon rounds play
@@ -253,8 +254,13 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
         // hiding.
         ObjectAnimator noChangeAnimator = ObjectAnimator.ofFloat(updateText, "alpha", 1.0f, 1.0f);
         noChangeAnimator.setDuration(1000);
-        // Earlier chains are cancelled before their fields are replaced, so a previous tip's slide
-        // or reset cannot act on this one.
+        // Earlier chains are cancelled before their fields are replaced, so a previous tip's hold,
+        // slide or reset cannot act on this one.
+        if (updateHoldAnimator != null) {
+            updateHoldAnimator.removeAllListeners();
+            updateHoldAnimator.cancel();
+        }
+        updateHoldAnimator = noChangeAnimator;
         if (updateHideSet != null) {
             updateHideSet.cancel();
         }
@@ -399,11 +405,16 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
             scaleXUp.setDuration(150);
             scaleXUp.setInterpolator(new LinearInterpolator());
             scaleXUp.setStartDelay(startDelay);
+            scaleYUp.setDuration(150);
+            scaleYUp.setInterpolator(new LinearInterpolator());
+            scaleYUp.setStartDelay(startDelay);
             set.play(scaleXUp).with(scaleYUp);
             scaleXDown = ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1.0f);
             scaleYDown = ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1.0f);
             scaleXDown.setDuration(150);
             scaleXDown.setInterpolator(new DecelerateInterpolator());
+            scaleYDown.setDuration(150);
+            scaleYDown.setInterpolator(new DecelerateInterpolator());
             set.play(scaleXDown).with(scaleYDown);
             set.play(scaleXDown).after(scaleXUp);
             set.start();
@@ -445,13 +456,15 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
     private void onBusEvent(BusEvent event) {
         Lg.d("eventId::" + event.getId());
         switch (event.getId()) {
-            // Event 44 is handled as a load failure. The failure tip is shown and the current
-            // subscription is cancelled.
+            // Event 44 is handled as a load failure. The failure tip is shown, the current
+            // subscription is cancelled and later loads are let through again.
             case 44:
                 showUpdateTip(-1);
                 if (subscription != null) {
                     subscription.unsubscribe();
                 }
+                loadingFlag.set(false);
+                loadingMore = false;
                 break;
             default:
 
@@ -572,6 +585,7 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
                 startIconAnimation();
             }
         }
+        pullRefresh = false;
         // Results come back through the show* view callbacks.
         subscription = presenter.loadNewsList(hottime, "" + pageNumber, extraParam, column, "0", newsRefresh);
         this.subscribe(subscription);
@@ -870,6 +884,8 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
             public void onClick(View view) {
                 // pageNumber is not rolled back after a failed load, so this retry requests the
                 // same page again.
+                backupList.clear();
+                backupList.addAll(newsList);
                 loadNews(false);
             }
         });

@@ -38,10 +38,11 @@ public class NewsAdPresenter {
         this.view = view;
         repository = new NewsRepository(this.context);
         // This WebView is built only to read the default user agent string, which
-        // reportMonitorUrls sends with every tracking URL.
+        // reportMonitorUrls sends with every tracking URL, and is destroyed right after.
         WebView webView = new WebView(this.context);
         WebSettings webSeting = webView.getSettings();
         userAgent = webSeting.getUserAgentString();
+        webView.destroy();
 
     }
 

@@ -341,8 +341,9 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
 
             @Override
             public void onRefresh() {
-                // isLoadingChannel blocks overlapping pull refreshes and is cleared only in the
-                // list callbacks. Resetting isShowUpdateCounted lets this refresh show one tip.
+                // isLoadingChannel blocks overlapping pull refreshes and is cleared in the list
+                // callbacks and by bus event 44. Resetting isShowUpdateCounted lets this refresh
+                // show one tip.
                 if (!isLoadingChannel.get()) {
                     ServiceTrackingUtil.recordAction(DataRecordType.Actions.SRV_CHANNEL_PULL_REFRESH);
                     isPullingRefresh = true;
@@ -617,7 +618,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
 
     /**
      * A refresh restarts at presenter page index 0 and pageNum 1. Load-more increments pageNum
-     * before requesting, so the first load-more asks for page 2.
+     * before requesting, so the first load-more asks for page 2; a failed load-more takes it back.
      */
     private void loadData(boolean isRefresh) {
         isLoading = true;
@@ -644,6 +645,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
         if (!ServiceHelper.getBoolean(mContext, "cacheNews" + channel, false) && !isPullingRefresh) {
             logoRefreshing();
         }
+        isPullingRefresh = false;
 
         cityName = getCurrentCityName();
         cityCode = getCityCode(cityName);
@@ -1003,6 +1005,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
         showUpdateTip(-1);
         if (!isRefresh) {
             stopRefresh();
+            pageNum--;
         }
         pbFooter.setVisibility(View.GONE);
         isLoadingChannel.set(false);
@@ -1090,6 +1093,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
         adapter.setItems(datas);
         if (!isRefresh) {
             stopRefresh();
+            pageNum--;
         }
 
         pbFooter.setVisibility(View.GONE);
@@ -1169,6 +1173,8 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
                     showUpdateTip(-1);
                     if (subscription != null)
                         subscription.unsubscribe();
+                    isLoading = false;
+                    isLoadingChannel.set(false);
                     break;
                 default:
                     break;

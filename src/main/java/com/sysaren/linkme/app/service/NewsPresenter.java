@@ -37,8 +37,8 @@ public class NewsPresenter {
 
     /**
      * Keeps only the application context for the manager and the WebView. A WebView is created
-     * only to read the default user agent, which monitor URL requests reuse. Construction must
-     * therefore run on the main thread, as WebView requires.
+     * only to read the default user agent, which monitor URL requests reuse, and is destroyed
+     * right after. Construction must therefore run on the main thread, as WebView requires.
      */
     public NewsPresenter(Context context, NewsListView.NewsListCallback view) {
         this.appContext = context.getApplicationContext();
@@ -48,6 +48,7 @@ public class NewsPresenter {
         WebView wv = new WebView(appContext);
         WebSettings webSettings = wv.getSettings();
         userAgent = webSettings.getUserAgentString();
+        wv.destroy();
     }
 
     /**

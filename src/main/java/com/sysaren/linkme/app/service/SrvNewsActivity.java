@@ -137,7 +137,8 @@ public class SrvNewsActivity extends BasicActivity implements
         Lg.d("eventId::" + event.getId());
         switch (event.getId()) {
             // City change: renames the local channel tab, using the index that
-            // fetchChannelsFromCms saved (0 if it was never saved).
+            // fetchChannelsFromCms saved (0 if it was never saved). An index that is not the local
+            // channel's renames no tab.
             case 21:
                 String city = event.getExtra().getString("cityName");
                 cityName = city;
@@ -147,7 +148,8 @@ public class SrvNewsActivity extends BasicActivity implements
                         .getSharedPreference(this, "com.sysaren.linkme.app.service")
                         .get("srvLocalChannelIndex", 0);
 
-                if (channels != null && channels.size() > 0) {
+                if (channels != null && localChannelIndex < channels.size()
+                        && "bendi".equalsIgnoreCase(channels.get(localChannelIndex).province)) {
                     channels.get(localChannelIndex).setCode(city);
                 }
                 if (pagerAdapter != null) {
@@ -489,13 +491,16 @@ public class SrvNewsActivity extends BasicActivity implements
             displayLoadingBar();
             loading = true;
             // The 15 s timeout is not removed by resetLoading, so it still fires later. It shows
-            // the error view only if the cache is empty at that moment.
+            // the error view if the cache is empty at that moment, and the cached channels if the
+            // load is still running.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!hasCachedChannels()) {
                         hideLoadingBar();
                         showNetError();
+                    } else if (loading) {
+                        showChannels();
                     }
                 }
             }, 15000);
@@ -587,7 +592,7 @@ public class SrvNewsActivity extends BasicActivity implements
                 // These special regions are matched by substring before any suffix is stripped.
                 if (cityName.contains("香港")) {
                     cityName = "香港";
-                } else if (cityName.contains("澳門")) {
+                } else if (cityName.contains("澳门") || cityName.contains("澳門")) {
                     cityName = "澳门";
                 } else if (cityName.contains("台湾")) {
                     cityName = "台湾";

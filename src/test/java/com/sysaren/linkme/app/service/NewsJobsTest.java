@@ -34,11 +34,14 @@ import com.sysaren.linkme.host.HostActivity;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.biswebview.ActionItemActivity;
+import com.sysaren.linkme.lib.location.ILibLocationContract;
+import com.sysaren.linkme.lib.location.entity.Location;
 import com.sysaren.linkme.lib.storage.ILibStorageContract;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -129,13 +132,22 @@ public class NewsJobsTest extends HostTestBase {
     @Test
     public void j12_channelScreenTabsRenameAndBack() throws Exception {
         listenBus();
+        File dbs = app.getDatabasePath("CityData.db").getParentFile(); // a fresh install: no databases folder
+        for (File f : dbs.exists() ? dbs.listFiles() : new File[0]) {
+            f.delete();
+        }
+        dbs.delete();
+        ILibLocationContract.Factory.setLocation(new Location("中国", "广东省", "广州市", "23.13", "113.26"));
         SrvNewsActivity a = openUri(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
         ProgressBar loading = find(a.getWindow().getDecorView(), ProgressBar.class);
         waitUntil("loading", () -> loading.getVisibility() == View.VISIBLE);
-        waitUntil("tabs", () -> tabs(a).equals("头条|北京|视频|生活"));
+        waitUntil("tabs", () -> tabs(a).equals("头条|广州|视频|生活"));
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_content).getVisibility());
         waitUntil("news rows", () -> a.findViewById(R.id.news_list) != null && rows((ListView) a.findViewById(R.id.news_list)) == 6);
+        ((ViewPager) a.findViewById(R.id.vp_pager)).setCurrentItem(1);
+        waitUntil("local news", () -> lastNews().startsWith("bendi"));
+        assertEquals("440100", lastNewsRequest().get("city")); // looked up in the copied city table
 
         Bundle city = new Bundle();
         city.putString("cityName", "上海");
@@ -168,6 +180,15 @@ public class NewsJobsTest extends HostTestBase {
         pull(lv);
         waitUntil("refreshed", () -> rows(lv) == 6);
         assertEquals("toutiao 1 refresh", lastNews());
+
+        settle(1500); // the tip is gone
+        NewsRulesTest.serverDown();
+        pull(lv);
+        waitUntil("refresh failed", () -> ((TextView) a.findViewById(R.id.tv_update)).getText().toString().equals("加载失败，请检查网络后重试"));
+        CmsServer.start();
+        a.findViewById(R.id.tv_foot_text).performClick(); // the footer's retry adds a page to the rows shown
+        waitUntil("retried", () -> "toutiao 1 loadmore".equals(lastNews()));
+        waitUntil("rows kept", () -> rows(lv) == 12);
     }
 
     @Test

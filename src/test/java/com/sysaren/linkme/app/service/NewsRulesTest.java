@@ -3,6 +3,7 @@ package com.sysaren.linkme.app.service;
 import static android.os.Looper.getMainLooper;
 import static com.sysaren.linkme.app.service.NewsJobsTest.busIds;
 import static com.sysaren.linkme.app.service.NewsJobsTest.code;
+import static com.sysaren.linkme.app.service.NewsJobsTest.find;
 import static com.sysaren.linkme.app.service.NewsJobsTest.lastNews;
 import static com.sysaren.linkme.app.service.NewsJobsTest.listenBus;
 import static com.sysaren.linkme.app.service.NewsJobsTest.newsList;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.service.adapter.Banner;
@@ -151,6 +153,19 @@ public class NewsRulesTest extends HostTestBase {
     }
 
     @Test
+    public void bus44EndsTheLoadAndLaterRefreshesRun() throws Exception {
+        ListView tab = newsList(startTab(), 0);
+        settle(1500); // the first refresh's tip is gone
+        cancelLoadBy44(tab);
+        closeScreens();
+        NewsActivity a = openUri(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
+        ListView column = a.findViewById(R.id.news_list);
+        waitUntil("rows", () -> rows(column) == 6);
+        settle(1500);
+        cancelLoadBy44(column);
+    }
+
+    @Test
     public void eachAdExposureIsReportedOnceWhenShown() throws Exception {
         // the guide seen: no slide-down hint over the list's foot, where the drags start
         app.getSharedPreferences("com.sysaren.linkme.app.service", 0).edit().putString("srvPopExist", "Y").commit();
@@ -252,9 +267,33 @@ public class NewsRulesTest extends HostTestBase {
         a.findViewById(R.id.btn_retry).performClick();
         waitUntil("tabs", () -> tabs(a).equals("头条|北京|视频|生活"));
         assertEquals(View.GONE, error.getVisibility());
+
+        closeScreens();
+        try (ServerSocket stalled = new ServerSocket(0)) { // answers nothing: the load hangs past the 15 s wait
+            System.setProperty("linkme.server", "http://127.0.0.1:" + stalled.getLocalPort());
+            SrvNewsActivity b = openUri(SrvNewsActivity.class, "linkme://service/srvnews?jmpsrc=home");
+            settle(15500);
+            assertEquals(View.GONE, find(b.getWindow().getDecorView(), ProgressBar.class).getVisibility());
+            assertEquals("头条|北京|视频|生活", tabs(b)); // the cached channels
+        }
     }
 
     // ---- helpers ----
+
+    /** Pulls with the server not answering, sends bus 44 while the refresh is in flight, then pulls again. */
+    static void cancelLoadBy44(ListView lv) throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("linkme.server", "http://127.0.0.1:" + stalled.getLocalPort());
+            pull(lv);
+            settle(200);
+            ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(44, new Bundle()));
+            settle(1500);
+        }
+        CmsServer.start();
+        CmsServer.clear();
+        pull(lv);
+        waitUntil("refreshed again", () -> "toutiao 1 refresh".equals(lastNews()));
+    }
 
     /** Points the module at a loopback port where nothing listens. */
     static void serverDown() throws Exception {
