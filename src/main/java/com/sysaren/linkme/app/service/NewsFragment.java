@@ -84,7 +84,8 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
     private Handler handler;
     /**
      * Holds the bus subscription until the first loadData call and the latest list request after
-     * that. Bus event 44 unsubscribes whichever was stored last.
+     * that. Bus event 44 unsubscribes it only while a list request runs, so a page not loaded yet
+     * keeps its bus.
      */
     private Subscription subscription;
 
@@ -1171,7 +1172,7 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
                     break;
                 case 44:
                     showUpdateTip(-1);
-                    if (subscription != null)
+                    if (subscription != null && isLoading)
                         subscription.unsubscribe();
                     isLoading = false;
                     isLoadingChannel.set(false);

@@ -133,6 +133,14 @@ public class NewsRulesTest extends HostTestBase {
         assertEquals(View.GONE, b.findViewById(R.id.rl_net_error).getVisibility());
     }
 
+    /** The local column on its own screen: its header has no banners, and the rows show. */
+    @Test
+    public void localColumnScreenShowsItsRows() throws Exception {
+        NewsActivity a = openUri(NewsActivity.class, "linkme://service/news?title=t&column=bendi");
+        ListView lv = a.findViewById(R.id.news_list);
+        waitUntil("rows", () -> rows(lv) > 3);
+    }
+
     @Test
     public void reselectingATabRefreshesOnlyItsChannel() throws Exception {
         HostActivity a = startTab();
@@ -154,9 +162,17 @@ public class NewsRulesTest extends HostTestBase {
 
     @Test
     public void bus44EndsTheLoadAndLaterRefreshesRun() throws Exception {
-        ListView tab = newsList(startTab(), 0);
+        HostActivity host = startTab();
+        ListView tab = newsList(host, 0);
         settle(1500); // the first refresh's tip is gone
         cancelLoadBy44(tab);
+        // the next page, not loaded yet, keeps its bus: shown, its reselection (bus 20) refreshes it
+        newsList(host, 1);
+        Bundle reselect = new Bundle();
+        reselect.putString("channel", "bendi");
+        ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(20, reselect));
+        waitUntil("the local page refreshed", () -> CmsServer.requests().stream()
+                .filter(r -> r.get("_path").startsWith("/cms/generalGetContent") && "bendi".equals(r.get("category"))).count() == 2);
         closeScreens();
         NewsActivity a = openUri(NewsActivity.class, "linkme://service/news?title=t&column=toutiao");
         ListView column = a.findViewById(R.id.news_list);

@@ -29,9 +29,10 @@ public class BannerAdapter extends BaseAdapter {
         this.banners = banners;
     }
 
+    /** NewsActivity's list gives no banners (null): an empty grid. */
     @Override
     public int getCount() {
-        return banners.size();
+        return banners == null ? 0 : banners.size();
     }
 
     @Override
