@@ -232,6 +232,8 @@ public class ServiceRulesTest extends HostTestBase {
         HostActivity tab = startTab();
         View error = tab.findViewById(R.id.rl_net_error);
         waitUntil("the refresh view", () -> error.getVisibility() == View.VISIBLE);
+        Thread.sleep(1000); // the start's other requests fail too before the server is back
+        settle(100);
 
         CmsServer.start();
         tab.findViewById(R.id.tv_refresh).performClick();
