@@ -355,7 +355,10 @@ public class SrvNewsActivity extends BasicActivity implements
         }
         try {
             dbDest.getParentFile().mkdirs();
-            FileOutputStream output = new FileOutputStream(dbDest);
+            // A temporary file takes the database's name only when whole, so a failed or killed
+            // copy leaves nothing that a later start takes for the database.
+            File tmp = new File(dbDest.getPath() + ".tmp");
+            FileOutputStream output = new FileOutputStream(tmp);
             InputStream input = getAssets().open("CityData.db");
             byte[] buffer = new byte[1024];
             int len;
@@ -365,6 +368,7 @@ public class SrvNewsActivity extends BasicActivity implements
             }
             input.close();
             output.close();
+            tmp.renameTo(dbDest);
             return false;
         } catch (IOException e) {
             Lg.d("Exception" + e);
