@@ -70,7 +70,7 @@ public class ServiceDataRepository {
         }
 
         String value = gson.toJson(response.data);
-        LibGateway.putValue(this.appContext, "srv_selected_cache", (Object) value);
+        LibGateway.putValue(this.appContext, "srv_selected_cache", value);
         Lg.d("getServiceList saveServiceListResponse 保存数据完成!");
     }
 
