@@ -28,14 +28,14 @@ public class NetworkCodes {
     /**
      * Null or unmatched input gives an empty string, never null.
      */
-    public static String toOperatorCode(String username) {
+    public static String toOperatorCode(String providerName) {
 
         String code = "";
-        if(TextUtils.equals("LT",username)){
+        if(TextUtils.equals("LT",providerName)){
             code = "46001";
-        }else if(TextUtils.equals("YD",username)){
+        }else if(TextUtils.equals("YD",providerName)){
             code = "46000";
-        }else if(TextUtils.equals("DX",username)){
+        }else if(TextUtils.equals("DX",providerName)){
             code = "46003";
         }
         return code;
