@@ -58,15 +58,15 @@ public class AdReportService {
     }
 
     /**
-     * Sends a report with reportType "2", where status becomes the label and uuid becomes the pid.
+     * Sends a report with reportType "2", where status becomes the label.
      * On success it emits the response once and completes; otherwise it calls onError with the
      * status throwable.
      */
     public Observable<CollectUserInfoResponse> reportAdEvent(final String conType,
                                                              final String status,
-                                                             final String platform_waid,
-                                                             final String uuid,
-                                                             final String debug,
+                                                             final String aid,
+                                                             final String pid,
+                                                             final String type,
                                                              final int position) {
         return Observable.create(new Observable.OnSubscribe<CollectUserInfoResponse>() {
             @Override
@@ -91,10 +91,10 @@ public class AdReportService {
                 request.openid = ILibBisAuthContract.Factory.getSingleInstance().getOpenId();
                 request.conType = conType;
                 request.reportType = "2";
-                request.aid = platform_waid;
+                request.aid = aid;
                 request.nt = NetworkCodes.toNetworkCode(DeviceUtil.getNetworkerStatus(context));
                 request.duration = "0";
-                request.pid = uuid;
+                request.pid = pid;
                 request.label = status;
                 final String imei = DeviceUtil.getImei(context);
                 // fall back to the device id when no IMEI is available
@@ -114,7 +114,7 @@ public class AdReportService {
 
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("type", debug);
+                        object.put("type", type);
                         object.put("position", String.valueOf(position));
                         request.expandContent = object.toString();
                     } catch (JSONException e) {
