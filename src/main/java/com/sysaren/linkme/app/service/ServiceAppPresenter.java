@@ -469,8 +469,8 @@ public class ServiceAppPresenter {
     /**
      * 上报新闻点击行为
      */
-    public Subscription reportNewsAction(String newsId, String contentSource, final String action, String newsType, String scene, int tops) {
-        return repository.collectUserInfo(newsId, action, contentSource, newsType, scene, tops)
+    public Subscription reportNewsAction(String conType, String aid, final String action, String pid, String scene, int position) {
+        return repository.collectUserInfo(conType, action, aid, pid, scene, position)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CollectUserInfoResponse>() {
