@@ -7,7 +7,7 @@ public class ServiceAppCallbacks {
 	
 	/**
 	 * Package-private listener for service app status. Full item updates and progress-only updates
-	 * both carry the progress value.
+	 * both carry the item's position.
 	 */
 	interface AppStatusListener {
 		
@@ -18,9 +18,9 @@ public class ServiceAppCallbacks {
          *
          * @param newData
          */
-        void updateItem(ServiceAppInfoResponse.AppInfo newData, int progress);
+        void updateItem(ServiceAppInfoResponse.AppInfo newData, int position);
 
-        void updateItemProgress(ServiceAppInfoResponse.AppInfo newData, int progress);
+        void updateItemProgress(ServiceAppInfoResponse.AppInfo newData, int position);
 		
 	}
 }

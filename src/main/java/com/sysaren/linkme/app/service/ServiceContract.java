@@ -18,14 +18,14 @@ public class ServiceContract {
     interface View2 {
         /**
          * 应用下载进度变化
-         * @param progress 进度值
+         * @param position 条目在列表中的位置
          */
-        void updateItemProgress(ServiceAppInfoResponse.AppInfo appInfo, int progress);
+        void updateItemProgress(ServiceAppInfoResponse.AppInfo appInfo, int position);
 
         /**
-         * @param reason 更新原因
+         * @param position 条目在列表中的位置
          */
-        void updateItem(ServiceAppInfoResponse.AppInfo appInfo, int reason);
+        void updateItem(ServiceAppInfoResponse.AppInfo appInfo, int position);
 
         int getPosition(String packageName);
 
