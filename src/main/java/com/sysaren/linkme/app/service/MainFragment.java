@@ -346,11 +346,11 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         mContext.registerReceiver(mAppInstallReceiver, appInstallFilter);
 
         //注册VPN状态变更接收器
-        IntentFilter srvStateReceiver = new IntentFilter("action.vpn.state_change");
+        IntentFilter vpnStateFilter = new IntentFilter("action.vpn.state_change");
         mSrvReceiver = new VpnStateReceiver();
         // This receiver is unregistered in onDestroyView. The install receiver is unregistered in
         // onDestroy.
-        mContext.registerReceiver(mSrvReceiver, srvStateReceiver);
+        mContext.registerReceiver(mSrvReceiver, vpnStateFilter);
     }
 
     /**
@@ -1105,20 +1105,20 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         float x = location[0];
         tvTabName.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams tvLel = (RelativeLayout.LayoutParams) tvTabName.getLayoutParams();
-        RelativeLayout.LayoutParams tvRel = (RelativeLayout.LayoutParams) ivLineLeft.getLayoutParams();
+        RelativeLayout.LayoutParams tabNameParams = (RelativeLayout.LayoutParams) tvTabName.getLayoutParams();
+        RelativeLayout.LayoutParams lineLeftParams = (RelativeLayout.LayoutParams) ivLineLeft.getLayoutParams();
         // Names longer than two characters get a rounded rectangle instead of a circle. The label
         // moves 5 dp left and the line gets a wider right margin (80 dp instead of 47 dp).
         if (userChannelList.get(firstClkTabIndex).code.length() > 2) {
             tvTabName.setBackgroundResource(R.drawable.white_circle_rect);
-            tvLel.leftMargin = (int) x - UiUtil.dip2px(mContext, 5);
-            tvRel.rightMargin = UiUtil.dip2px(mContext, 80);
+            tabNameParams.leftMargin = (int) x - UiUtil.dip2px(mContext, 5);
+            lineLeftParams.rightMargin = UiUtil.dip2px(mContext, 80);
         } else {
             tvTabName.setBackgroundResource(R.drawable.white_circle);
-            tvLel.leftMargin = (int) x;
-            tvRel.rightMargin = UiUtil.dip2px(mContext, 47);
+            tabNameParams.leftMargin = (int) x;
+            lineLeftParams.rightMargin = UiUtil.dip2px(mContext, 47);
         }
-        tvLel.topMargin = UiUtil.dip2px(mContext, 1);
+        tabNameParams.topMargin = UiUtil.dip2px(mContext, 1);
         tvTabName.setText(userChannelList.get(firstClkTabIndex).code);
 
         srvPopupWindow.setTouchable(true);
@@ -1212,8 +1212,8 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
 
 
     @Override
-    public int getPosition(String pId) {
-        return mAdapter.positionOf(pId);
+    public int getPosition(String packageName) {
+        return mAdapter.positionOf(packageName);
     }
 
     @Override
@@ -1411,11 +1411,11 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         RecyclerAppData recyclerData = mAdapter.getAppData();
         if(recyclerData != null && recyclerData.getUnInstallData() != null) {
             List<List<String>> loveLyAppMonitorList = new ArrayList<>();
-            ArrayList<ServiceAppInfoResponse.AppInfo> dataDefault = recyclerData.getUnInstallData();
+            ArrayList<ServiceAppInfoResponse.AppInfo> uninstallData = recyclerData.getUnInstallData();
             // Exposure is reported only when there are at least 3 not-installed apps. Each cid is
             // reported once per fragment instance, tracked in mLoveLyAppIdList.
-            if(dataDefault.size() >= 3) {
-                for(ServiceAppInfoResponse.AppInfo appInfo: dataDefault) {
+            if(uninstallData.size() >= 3) {
+                for(ServiceAppInfoResponse.AppInfo appInfo: uninstallData) {
                     if(!mLoveLyAppIdList.contains(appInfo.cid)) {
                         exposureUpLoad(appInfo.cid, "MS", "show", appInfo.pid);
                         mLoveLyAppIdList.add(appInfo.cid);
