@@ -941,8 +941,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
             Lg.i("srv wifi net usable");
             // Routes the text update through the main thread, because net detection callbacks may
             // arrive on another thread and views must be changed on the main thread.
-            Observable<Object> mTextChanged = Observable.just(null);
-            subscribe(mTextChanged.observeOn(AndroidSchedulers.mainThread())
+            subscribe(Observable.just(null).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
@@ -952,8 +951,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                     }));
         } else {
             Lg.i("srv wifi net unavailable");
-            Observable<Object> mTextChanged = Observable.just(null);
-            subscribe(mTextChanged.observeOn(AndroidSchedulers.mainThread())
+            subscribe(Observable.just(null).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
