@@ -289,9 +289,9 @@ public class NewsListAdapter extends BaseAdapter implements AdapterView.OnItemCl
                             context.startActivity(intent);
                             // The value tracked is the stored city code, with "110000" as its
                             // default.
-                            String cityName = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "com.sysaren.linkme.app.service")
+                            String cityCode = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "com.sysaren.linkme.app.service")
                                     .get("curCityCode", "110000");
-                            ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_TOP_CITY, "city", cityName);
+                            ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_TOP_CITY, "city", cityCode);
                         }
                     });
                     break;
@@ -321,9 +321,9 @@ public class NewsListAdapter extends BaseAdapter implements AdapterView.OnItemCl
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, CitySelectActivity.class);
                                 context.startActivity(intent);
-                                String cityName = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "com.sysaren.linkme.app.service")
+                                String cityCode = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "com.sysaren.linkme.app.service")
                                         .get("curCityCode", "110000");
-                                ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_TOP_CITY, "city", cityName);
+                                ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_TOP_CITY, "city", cityCode);
                             }
                         });
                         break;
@@ -349,11 +349,11 @@ public class NewsListAdapter extends BaseAdapter implements AdapterView.OnItemCl
             // append location
             String url = appendLocation(channel.url);
             ILibBisNavContract.Factory.getSingleInstance().newPageJumper().handlePageJump(context, url);
-            String cityName = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "com.sysaren.linkme.app.service")
+            String cityCode = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "com.sysaren.linkme.app.service")
                     .get("curCityCode", "110000");
             // The page jump has already happened; only the tracking needs a statisticId.
             if (!TextUtils.isEmpty(channel.statisticId)) {
-                ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_LOCAL_CITY_CHANNEL, "city", cityName, "statisticId", channel.statisticId);
+                ServiceTrackingUtil.recordActionKeyValues(DataRecordType.Actions.CLICK_LOCAL_CITY_CHANNEL, "city", cityCode, "statisticId", channel.statisticId);
             }
         }
     }
