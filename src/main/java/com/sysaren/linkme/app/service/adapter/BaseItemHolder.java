@@ -28,7 +28,7 @@ public abstract class BaseItemHolder
 		this.channelId = channelId;
 	}
 
-	protected abstract View createView(LayoutInflater inflater, int resId, View convertView, ViewGroup parent);
+	protected abstract View createView(LayoutInflater inflater, int position, View convertView, ViewGroup parent);
 
 	protected abstract void bindData(GlobalNewsListResponse.DataBean.ConListBean newsBean);
 

@@ -24,7 +24,7 @@ public class LocalBarNoGridHolder extends BaseItemHolder {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, int n, View view,
+    protected View createView(LayoutInflater inflater, int position, View view,
                               ViewGroup viewGroup) {
         // This is the same layout as LocalGridBarHolder, but the grid is hidden once at creation.
         view = inflater.inflate(R.layout.local_grid_bar, viewGroup, false);

@@ -25,7 +25,7 @@ public class LocalGridBarHolder extends BaseItemHolder {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, int n, View view,
+    protected View createView(LayoutInflater inflater, int position, View view,
             ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.local_grid_bar, viewGroup, false);
         locationView = (RelativeLayout) view.findViewById(R.id.rl_location);

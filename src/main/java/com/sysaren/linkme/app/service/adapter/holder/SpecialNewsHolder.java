@@ -151,7 +151,7 @@ public class SpecialNewsHolder extends BaseItemHolder implements View.OnClickLis
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, int n, View view,
+    protected View createView(LayoutInflater inflater, int position, View view,
             ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.news_item_special, viewGroup, false);
         titleView = (TextView) view.findViewById(R.id.tv_sp_title);

@@ -32,7 +32,7 @@ public class VideoItemHolder extends BaseItemHolder {
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, int n, View view,
+	protected View createView(LayoutInflater inflater, int position, View view,
 			ViewGroup viewGroup) {
 		view = inflater.inflate(R.layout.video_item, viewGroup, false);
 		titleView = (TextView) view.findViewById(R.id.tv_title);
