@@ -63,12 +63,12 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_service_app_gridview, parent, false);
         // The listener is captured when the holder is created. Calling setListener afterwards
         // affects only holders created later.
-        AppViewHolder vh = new AppViewHolder(v, listener, position);
+        AppViewHolder vh = new AppViewHolder(v, listener, viewType);
         return vh;
     }
 
