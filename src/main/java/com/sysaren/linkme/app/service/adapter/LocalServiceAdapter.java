@@ -94,7 +94,7 @@ public class LocalServiceAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                                 Bitmap bitmap = response.getBitmap();
                                 if (bitmap != null && item.iconUrl.equals(iconHolder.icon.getTag())) {
