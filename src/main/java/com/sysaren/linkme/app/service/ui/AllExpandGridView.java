@@ -39,11 +39,11 @@ public class AllExpandGridView extends GridView {
         super.dispatchDraw(canvas);
         // Column count comes from the first child's width, e.g. a 1080 px grid with 270 px
         // children gives 4 columns.
-        View localView1 = this.getChildAt(0);
-        if (localView1 != null) {
+        View firstChild = this.getChildAt(0);
+        if (firstChild != null) {
             int width = this.getWidth();
-            int srcWidth = localView1.getWidth();
-            int column = width / srcWidth;
+            int childWidth = firstChild.getWidth();
+            int column = width / childWidth;
             int childCount = this.getChildCount();
             Paint paint = new Paint();
             paint.setStrokeWidth(UiUtil.dip2px(getContext(), 1));
@@ -51,22 +51,22 @@ public class AllExpandGridView extends GridView {
             paint.setColor(getContext().getResources().getColor(R.color.transparent));
 
             for (int position = 0; position < childCount; ++position) {
-                View localView = this.getChildAt(position);
+                View child = this.getChildAt(position);
 
                 // A row's last cell gets a bottom line only; cells in an incomplete last row get a
                 // right line only; all others get both. With 10 children and 4 columns, positions
                 // 9 and 10 exceed 8 and get right lines only.
                 if ((position + 1) % column == 0) {
-                    canvas.drawLine(localView.getLeft(), localView.getBottom(),
-                            localView.getRight(), localView.getBottom(), paint);
+                    canvas.drawLine(child.getLeft(), child.getBottom(),
+                            child.getRight(), child.getBottom(), paint);
                 } else if ((position + 1) > (childCount - (childCount % column))) {
-                    canvas.drawLine(localView.getRight(), localView.getTop(),
-                            localView.getRight(), localView.getBottom(), paint);
+                    canvas.drawLine(child.getRight(), child.getTop(),
+                            child.getRight(), child.getBottom(), paint);
                 } else {
-                    canvas.drawLine(localView.getRight(), localView.getTop(),
-                            localView.getRight(), localView.getBottom(), paint);
-                    canvas.drawLine(localView.getLeft(), localView.getBottom(),
-                            localView.getRight(), localView.getBottom(), paint);
+                    canvas.drawLine(child.getRight(), child.getTop(),
+                            child.getRight(), child.getBottom(), paint);
+                    canvas.drawLine(child.getLeft(), child.getBottom(),
+                            child.getRight(), child.getBottom(), paint);
                 }
             }
 
@@ -74,10 +74,10 @@ public class AllExpandGridView extends GridView {
             // the last child's right edge; 10 children in 4 columns draw 2.
             if (childCount % column != 0) {
                 for (int i = 0; i < (column - (childCount % column)); ++i) {
-                    View localView = this.getChildAt(childCount - 1);
+                    View lastChild = this.getChildAt(childCount - 1);
 
-                    canvas.drawLine(localView.getRight() + i * localView.getWidth(), localView.getTop(),
-                            localView.getRight() + i * localView.getWidth(), localView.getBottom(),
+                    canvas.drawLine(lastChild.getRight() + i * lastChild.getWidth(), lastChild.getTop(),
+                            lastChild.getRight() + i * lastChild.getWidth(), lastChild.getBottom(),
                             paint);
                 }
             }
