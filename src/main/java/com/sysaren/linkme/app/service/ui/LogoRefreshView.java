@@ -46,13 +46,13 @@ public class LogoRefreshView extends RelativeLayout {
     }
 
     private void initView() {
-        View viewII = LayoutInflater.from(context).inflate(R.layout.logo_refresh, this);
-        rlTextIcon = (RelativeLayout) viewII.findViewById(R.id.rl_txt_icon_srv);
-        ivTxtL = (ImageView) viewII.findViewById(R.id.iv_l_srv);
-        ivTxtN = (ImageView) viewII.findViewById(R.id.iv_n_srv);
-        ivTxtK = (ImageView) viewII.findViewById(R.id.iv_k_srv);
-        ivTxtWifi = (ImageView) viewII.findViewById(R.id.iv_wifi_srv);
-        ivSmile = (ImageView) viewII.findViewById(R.id.iv_smile_srv);
+        View view = LayoutInflater.from(context).inflate(R.layout.logo_refresh, this);
+        rlTextIcon = (RelativeLayout) view.findViewById(R.id.rl_txt_icon_srv);
+        ivTxtL = (ImageView) view.findViewById(R.id.iv_l_srv);
+        ivTxtN = (ImageView) view.findViewById(R.id.iv_n_srv);
+        ivTxtK = (ImageView) view.findViewById(R.id.iv_k_srv);
+        ivTxtWifi = (ImageView) view.findViewById(R.id.iv_wifi_srv);
+        ivSmile = (ImageView) view.findViewById(R.id.iv_smile_srv);
     }
 
     /**
