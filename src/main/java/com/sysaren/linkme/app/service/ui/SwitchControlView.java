@@ -196,9 +196,9 @@ public class SwitchControlView
      */
     private void resetView() {
         // Refills the view currently on screen so a new column or item count shows at once.
-        View nexttView = getCurrentView();
-        if (nexttView != null)
-            addItemView((LinearLayout) nexttView);
+        View currentView = getCurrentView();
+        if (currentView != null)
+            addItemView((LinearLayout) currentView);
     }
 
     public void canclePlay() {
