@@ -276,10 +276,10 @@ public class ServiceDialogActivity extends Activity {
         if (event == null) {
             return;
         }
-        int mId = event.getId();
+        int id = event.getId();
         // Event 13 closes the download prompt, but only when its extra flag "wifi_connect_info_id"
         // is true. A missing bundle counts as false. Its dismiss listener finishes the activity.
-        if (mId == 13) {
+        if (id == 13) {
             Bundle b = event.getExtra();
             boolean value = b != null ? b.getBoolean("wifi_connect_info_id", false) : false;
             if (value) {
