@@ -31,7 +31,8 @@ public class PullHeaderWifi extends LinearLayout {
 
     private RelativeLayout rlTextIcon;
     private ImageView ivWifiTop, ivWifiMiddle, ivWifiBottom, ivWifi;
-    private ObjectAnimator oa1, oa2, oa3, oa4, ob1, ob2, ob3, ob4;
+    private ObjectAnimator alphaAnimator, scaleXAnimator, scaleYAnimator, translationYAnimator,
+            scaleXUpAnimator, scaleYUpAnimator, scaleXDownAnimator, scaleYDownAnimator;
 
     private AnimatorSet refreshOkSet, pullRefreshSet, refreshWifiTop, refreshWifiMiddle,
             refreshWifiBottom, refreshWifi;
@@ -119,7 +120,7 @@ public class PullHeaderWifi extends LinearLayout {
         Lg.d("logoRefreshing");
         if (pullRefreshSet != null) {
             AnimatorSet pullSet = pullRefreshSet;
-            // Cleared first: the cancel ends oa1, whose listener cancels pullRefreshSet.
+            // Cleared first: the cancel ends alphaAnimator, whose listener cancels pullRefreshSet.
             pullRefreshSet = null;
             pullSet.cancel();
         }
@@ -142,13 +143,13 @@ public class PullHeaderWifi extends LinearLayout {
     private void pullToRefresh(float pullHeight) {
         mIconWifi.setVisibility(View.VISIBLE);
         rlTextIcon.setVisibility(View.INVISIBLE);
-        oa1 = ObjectAnimator.ofFloat(mIconWifi, "alpha", 0.3f, 1);
-        oa2 = ObjectAnimator.ofFloat(mIconWifi, "scaleX", 0.4f, 1);
-        oa3 = ObjectAnimator.ofFloat(mIconWifi, "scaleY", 0.4f, 1);
+        alphaAnimator = ObjectAnimator.ofFloat(mIconWifi, "alpha", 0.3f, 1);
+        scaleXAnimator = ObjectAnimator.ofFloat(mIconWifi, "scaleX", 0.4f, 1);
+        scaleYAnimator = ObjectAnimator.ofFloat(mIconWifi, "scaleY", 0.4f, 1);
         // The icon moves down 20dp while fading in and growing from 40% to full size.
-        oa4 =
+        translationYAnimator =
                 ObjectAnimator.ofFloat(mIconWifi, "translationY", 0, UiUtil.dip2px(getContext(), 20));
-        oa1.addListener(new Animator.AnimatorListener() {
+        alphaAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator arg0) {
@@ -170,11 +171,11 @@ public class PullHeaderWifi extends LinearLayout {
             public void onAnimationCancel(Animator arg0) {
             }
         });
-        oa1.setDuration(300);
+        alphaAnimator.setDuration(300);
         if (pullRefreshSet == null) {
             pullRefreshSet = new AnimatorSet();
         }
-        pullRefreshSet.play(oa1).with(oa2).with(oa3).with(oa4);
+        pullRefreshSet.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator).with(translationYAnimator);
         pullRefreshSet.start();
 
     }
@@ -188,7 +189,7 @@ public class PullHeaderWifi extends LinearLayout {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // Replaced first: the cancel ends the old oa1, whose listener cancels refreshOkSet.
+        // Replaced first: the cancel ends the old alphaAnimator, whose listener cancels refreshOkSet.
         AnimatorSet lastOkSet = refreshOkSet;
         refreshOkSet = new AnimatorSet();
         if (lastOkSet != null) {
@@ -196,13 +197,13 @@ public class PullHeaderWifi extends LinearLayout {
         }
         rlTextIcon.setVisibility(View.INVISIBLE);
         mIconWifi.setVisibility(View.VISIBLE);
-        oa1 = ObjectAnimator.ofFloat(mIconWifi, "alpha", 1, 0);
-        oa2 = ObjectAnimator.ofFloat(mIconWifi, "scaleX", 1, 0.2f);
-        oa3 = ObjectAnimator.ofFloat(mIconWifi, "scaleY", 1, 0.2f);
-        oa4 =
+        alphaAnimator = ObjectAnimator.ofFloat(mIconWifi, "alpha", 1, 0);
+        scaleXAnimator = ObjectAnimator.ofFloat(mIconWifi, "scaleX", 1, 0.2f);
+        scaleYAnimator = ObjectAnimator.ofFloat(mIconWifi, "scaleY", 1, 0.2f);
+        translationYAnimator =
                 ObjectAnimator.ofFloat(mIconWifi, "translationY", 0, -UiUtil
                         .dip2px(getContext(), 20));
-        oa1.addListener(new Animator.AnimatorListener() {
+        alphaAnimator.addListener(new Animator.AnimatorListener() {
             
             @Override
             public void onAnimationStart(Animator arg0) {
@@ -224,8 +225,8 @@ public class PullHeaderWifi extends LinearLayout {
             public void onAnimationCancel(Animator arg0) {
             }
         });
-        oa1.setDuration(500);
-        refreshOkSet.play(oa1).with(oa2).with(oa3).with(oa4);
+        alphaAnimator.setDuration(500);
+        refreshOkSet.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator).with(translationYAnimator);
         refreshOkSet.start();
     }
 
@@ -253,31 +254,31 @@ public class PullHeaderWifi extends LinearLayout {
             final AnimatorSet animatorSet) {
 
         if (view != null) {
-            ob1 = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.3f);
-            ob2 = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.3f);
-            ob1.setDuration(150);
-            ob1.setStartDelay(startDelay);
-            ob1.setInterpolator(new LinearInterpolator());
-            ob2.setDuration(150);
-            ob2.setStartDelay(startDelay);
-            ob2.setInterpolator(new LinearInterpolator());
-            animatorSet.play(ob1).with(ob2);
-            ob3 = ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1);
-            ob4 = ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1);
-            ob3.setDuration(150);
-            ob3.setInterpolator(new DecelerateInterpolator());
-            ob4.setDuration(150);
-            ob4.setInterpolator(new DecelerateInterpolator());
-            animatorSet.play(ob3).with(ob4);
+            scaleXUpAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.3f);
+            scaleYUpAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.3f);
+            scaleXUpAnimator.setDuration(150);
+            scaleXUpAnimator.setStartDelay(startDelay);
+            scaleXUpAnimator.setInterpolator(new LinearInterpolator());
+            scaleYUpAnimator.setDuration(150);
+            scaleYUpAnimator.setStartDelay(startDelay);
+            scaleYUpAnimator.setInterpolator(new LinearInterpolator());
+            animatorSet.play(scaleXUpAnimator).with(scaleYUpAnimator);
+            scaleXDownAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.3f, 1);
+            scaleYDownAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.3f, 1);
+            scaleXDownAnimator.setDuration(150);
+            scaleXDownAnimator.setInterpolator(new DecelerateInterpolator());
+            scaleYDownAnimator.setDuration(150);
+            scaleYDownAnimator.setInterpolator(new DecelerateInterpolator());
+            animatorSet.play(scaleXDownAnimator).with(scaleYDownAnimator);
             // Each bar grows to 1.3× in 150 ms after its start delay, then shrinks back in 150 ms.
-            animatorSet.play(ob3).after(ob1);
+            animatorSet.play(scaleXDownAnimator).after(scaleXUpAnimator);
             animatorSet.start();
             Lg.d("dataRefreshOk::" + dataRefreshOk);
             // Only the top bar, which starts last, schedules the next cycle: 500 ms after its
             // shrink ends. This repeats until refresh completes.
             if (!dataRefreshOk && view == ivWifiTop) {
                 Lg.d("iv == ivWifiTop");
-                ob3.addListener(new Animator.AnimatorListener() {
+                scaleXDownAnimator.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator arg0) {
