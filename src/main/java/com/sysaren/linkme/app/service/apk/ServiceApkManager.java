@@ -141,12 +141,12 @@ public class ServiceApkManager {
 
                 }
                 // no task or an unhandled task status: decide by the tmp file
-                String filepath1 = apkDir + appInfo.getFileName() + ".tmp";
-                File file2 = new File(filepath1);
-                if (file2.exists()) {
-                    long l = file2.length();
-                    if (appInfo.fileSize > 0 && l <= appInfo.fileSize) {
-                        appInfo.progress = (int) (100 * l / appInfo.fileSize);
+                String tmpfilepath = apkDir + appInfo.getFileName() + ".tmp";
+                File tmpFile = new File(tmpfilepath);
+                if (tmpFile.exists()) {
+                    long filesize = tmpFile.length();
+                    if (appInfo.fileSize > 0 && filesize <= appInfo.fileSize) {
+                        appInfo.progress = (int) (100 * filesize / appInfo.fileSize);
                     }
                     state = 2;
                 } else {
