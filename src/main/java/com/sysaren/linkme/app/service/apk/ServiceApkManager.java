@@ -279,7 +279,7 @@ public class ServiceApkManager {
         File file = new File(apkDir, filename);
         Intent i = new Intent(Intent.ACTION_VIEW);
         if (file.exists() && file.isFile()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(context, "com.sysaren.linkme.fileprovider", file);
                 // The context need not be an Activity, so the installer is started in a new task.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
