@@ -39,8 +39,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
             view.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(spanWidth, View.MeasureSpec.getMode(widthSpec)), 0, view.getLayoutParams().width),
                     ViewGroup.getChildMeasureSpec(heightSpec, 0, view.getLayoutParams().height));
             if (this.getSpanSizeLookup().getSpanIndex(i, this.getSpanCount()) == 0) {
-                int childHeight = view.getMeasuredHeight();
-                parentHeight += childHeight;
+                parentHeight += view.getMeasuredHeight();
             }
         }
 
