@@ -1311,9 +1311,9 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
         boolean isCopyDbOk = copyDbToData();
 
         if (isCopyDbOk) {
-            // A fresh or failed copy postpones channel setup by one second.
             initData();
         } else {
+            // A fresh or failed copy postpones channel setup by one second.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

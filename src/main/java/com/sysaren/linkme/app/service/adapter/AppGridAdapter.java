@@ -127,8 +127,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                // Reports the holder's current adapter position at click time, not the position it
-                // was created for.
+                // Reports the holder's current adapter position at click time.
                 clickListener.onAppClick(getPosition());
             }
         }
