@@ -314,14 +314,14 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
 
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
-                if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // Loads the next page when scrolling stops with the last visible row among the
                     // final three rows, which include the footer. For example, with a count of 20,
                     // this is rows 17 to 19. datas is copied first so a failed load can put the
                     // list back.
-                    if (arg0.getLastVisiblePosition() <= arg0.getCount() - 1
-                            && arg0.getLastVisiblePosition() >= arg0.getCount() - 3) {
+                    if (view.getLastVisiblePosition() <= view.getCount() - 1
+                            && view.getLastVisiblePosition() >= view.getCount() - 3) {
                         if (!isLoading) {
                             backupItemList.clear();
                             backupItemList.addAll(datas);
@@ -717,13 +717,13 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
                 }
             } else {
                 int num = datas.size() - 1;
-                long addNum = 0;
+                long leastHotTime = 0;
                 long tempBeHotTime = 0;
                 for (int i = datas.size() - 1; i >= 0; i--) {
                     GlobalNewsListResponse.DataBean.ConListBean conListBean = (GlobalNewsListResponse.DataBean.ConListBean) datas.get(i);
                     if ("0".equals(conListBean.isAd)) {
-                        addNum = Long.parseLong(conListBean.behotTime);
-                        Lg.d("leastHotTime::" + addNum);
+                        leastHotTime = Long.parseLong(conListBean.behotTime);
+                        Lg.d("leastHotTime::" + leastHotTime);
                         break;//从末尾找出第一条新闻条目的时间戳
                     }
                 }
@@ -732,14 +732,14 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
                         GlobalNewsListResponse.DataBean.ConListBean conListBean = (GlobalNewsListResponse.DataBean.ConListBean) datas.get(i);
                         if ("0".equals(conListBean.isAd)) {
                             tempBeHotTime = Long.parseLong(conListBean.behotTime);
-                            if (tempBeHotTime <= addNum) {
+                            if (tempBeHotTime <= leastHotTime) {
                                 Lg.d("tempBeHotTime::" + tempBeHotTime);
-                                addNum = tempBeHotTime;
+                                leastHotTime = tempBeHotTime;
                             }
                         }
                     }
                 }
-                lastHotTime = String.valueOf(addNum);
+                lastHotTime = String.valueOf(leastHotTime);
             }
         }
         return lastHotTime;
@@ -755,9 +755,9 @@ public class NewsFragment extends BaseRxFragment implements NewsListView.NewsLis
         for (int i = 0; datas != null && i < datas.size(); i++) {
             Object object = datas.get(i);
             if (object instanceof GlobalNewsListResponse.DataBean.ConListBean) {
-                GlobalNewsListResponse.DataBean.ConListBean   newsListResponse = (GlobalNewsListResponse.DataBean.ConListBean) object;
-                if ("UC".equals(newsListResponse.conType)) {
-                    recoId = newsListResponse.recoid;
+                GlobalNewsListResponse.DataBean.ConListBean   conListBean = (GlobalNewsListResponse.DataBean.ConListBean) object;
+                if ("UC".equals(conListBean.conType)) {
+                    recoId = conListBean.recoid;
                     if (isTop) {
                         break;
                     }
