@@ -82,8 +82,8 @@ public class NewsAdPresenter {
      * null. Failures are only logged and never reach the view.
      */
     public Subscription reportExposure(final GlobalNewsListResponse.DataBean.ConListBean conListBean,
-                                       final String conType,
-                                       final int type,
+                                       final String channel,
+                                       final int position,
                                        final String eventType,
                                        final float dx,
                                        final float dy,
@@ -93,8 +93,8 @@ public class NewsAdPresenter {
     ) {
         if (conListBean != null) {
             return repository.reportUserAction(conListBean,
-                    conType,
-                    type,
+                    channel,
+                    position,
                     eventType,
                     dx,
                     dy,
@@ -138,13 +138,13 @@ public class NewsAdPresenter {
      * Loads one page from the network. forUpdate is passed unchanged to each view callback so the
      * view knows which request a result belongs to.
      */
-    public Subscription loadNewsList(final String typeID,
-                                     final String firstAid,
-                                     final String firstSource,
-                                     final String firstCertify,
-                                     final String tag,
+    public Subscription loadNewsList(final String hlTimestamp,
+                                     final String pageNum,
+                                     final String city,
+                                     final String category,
+                                     final String recoid,
                                      final boolean forUpdate) {
-        return fetchNewsList(typeID, firstAid, firstSource, firstCertify, tag, forUpdate)
+        return fetchNewsList(hlTimestamp, pageNum, city, category, recoid, forUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Object>>() {
@@ -179,8 +179,8 @@ public class NewsAdPresenter {
      * Same mapping as fetchCachedNews: null when there is nothing to show or the first item has no
      * adType.
      */
-    public Observable<List<Object>> fetchNewsList(final String typeID, String firstAid, final String firstSource, String firstCertify, String tag, final boolean forUpdate) {
-        return repository.loadNewsList(typeID, firstAid, firstSource, firstCertify, tag, forUpdate)
+    public Observable<List<Object>> fetchNewsList(final String hlTimestamp, String pageNum, final String city, String category, String recoid, final boolean forUpdate) {
+        return repository.loadNewsList(hlTimestamp, pageNum, city, category, recoid, forUpdate)
                 .map(new Func1<GlobalNewsListResponse, List<Object>>() {
                     @Override
                     public List<Object> call(GlobalNewsListResponse globalNewsListResponse) {
