@@ -299,9 +299,9 @@ public class NewsDataManager {
      * isFirst selects "refresh" or "loadmore" and decides whether a successful result replaces the
      * category cache.
      */
-    public Observable<GlobalNewsListResponse> fetchNewsList(final String code, final String pageNum,
+    public Observable<GlobalNewsListResponse> fetchNewsList(final String hlTimestamp, final String pageNum,
                                                             final String city,
-                                                            final String addCode,
+                                                            final String category,
                                                             final String recoid,
                                                             final Boolean isFirst) {
         return Observable.create(new Observable.OnSubscribe<GlobalNewsListResponse>() {
@@ -332,7 +332,7 @@ public class NewsDataManager {
                     req.lat = currentLocation.getLatitude();
                     req.lng = currentLocation.getLongitude();
                 }
-                req.hlTimestamp = code;
+                req.hlTimestamp = hlTimestamp;
                 req.deviceType = "android";//全局统一
                 String imei = DeviceUtil.getImei(context);
                 req.udid = TextUtils.isEmpty(imei) ? DeviceUtil.getDeviceId(context) : imei;
@@ -350,7 +350,7 @@ public class NewsDataManager {
                 req.stimestamp = String.valueOf(System.currentTimeMillis());
                 req.nonce = RSAUtils.nonce(8);
                 req.pageNum = pageNum;
-                req.category = addCode;
+                req.category = category;
                 req.city = city;
                 req.recoid = recoid;
                 String deviceId = DeviceUtil.getDeviceId(context);
@@ -387,9 +387,9 @@ public class NewsDataManager {
                         && globalNewsListResponse.data.conList != null) {
                     if (isFirst) {
                         File cacheDir = ILibStorageContract.Factory.getSingleInstance(context).getStorageUtils().getCacheDirectory(context);
-                        String newsFilePath = cacheDir.getAbsolutePath() + "/newsCache/" + addCode;
+                        String newsFilePath = cacheDir.getAbsolutePath() + "/newsCache/" + category;
                         FileUtils.serialize(newsFilePath, globalNewsListResponse);
-                        LibGateway.putValue(context, "cacheNews" + addCode, Boolean.valueOf(true));
+                        LibGateway.putValue(context, "cacheNews" + category, Boolean.valueOf(true));
                     }
                 }
             }

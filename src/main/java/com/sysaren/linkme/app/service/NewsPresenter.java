@@ -115,9 +115,9 @@ public class NewsPresenter {
      * A request error calls showUpdataListFail, while a response that maps to null or empty calls
      * showNewsListFail. isFirst is passed through to both.
      */
-    public Subscription loadNewsList(String code, final String pageNum, String city, String addCode,
+    public Subscription loadNewsList(String hlTimestamp, final String pageNum, String city, String category,
                                                      String recoid, final boolean isFirst) {
-        return requestNewsList(code, pageNum, city, addCode, recoid, isFirst)
+        return requestNewsList(hlTimestamp, pageNum, city, category, recoid, isFirst)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Object>>() {
@@ -251,8 +251,8 @@ public class NewsPresenter {
      * item has an adType. It is not subscribed here, so the caller chooses the schedulers.
      */
     public Observable<List<Object>> requestNewsList(
-            String code, String pageNum, String city, String addCode, String recoid, boolean isFirst) {
-        return newsManager.fetchNewsList(code, pageNum, city, addCode, recoid, isFirst)
+            String hlTimestamp, String pageNum, String city, String category, String recoid, boolean isFirst) {
+        return newsManager.fetchNewsList(hlTimestamp, pageNum, city, category, recoid, isFirst)
                 .map(new Func1<GlobalNewsListResponse, List<Object>>() {
                     @Override
                     public List<Object> call(GlobalNewsListResponse rpsWrapper) {
