@@ -89,10 +89,9 @@ public class NewsRulesTest extends HostTestBase {
         TextView tip = ((View) lv.getParent()).findViewById(R.id.tv_update);
         scrollToEnd(lv);
         waitUntil("page 4 asked", () -> "video 4 loadmore".equals(lastNews()));
-        settle(500);
+        waitUntil("no-more tip", () -> "已经是最新，请稍后再试".equals(tip.getText().toString()));
         assertEquals(9, rows(lv));
         assertEquals("vd_3002", code(lv, 8));
-        assertEquals("已经是最新，请稍后再试", tip.getText().toString());
         assertEquals(View.GONE, ((View) lv.getParent()).findViewById(R.id.rl_no_latest_news).getVisibility());
         TextView footer = lv.findViewById(R.id.tv_more_click);
         assertEquals("点击加载更多", footer.getText().toString());
