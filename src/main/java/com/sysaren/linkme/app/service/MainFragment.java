@@ -185,7 +185,7 @@ public class MainFragment extends BaseRxFragment implements View.OnClickListener
                     public void onGlobalLayout() {
                         // removeOnGlobalLayoutListener exists only from API 16. Older devices need
                         // the deprecated name.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else
                             viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);

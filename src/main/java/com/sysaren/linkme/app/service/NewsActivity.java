@@ -632,7 +632,6 @@ public class NewsActivity extends BasicActivity implements NewsListView.NewsList
      * 加载缓存新闻
      */
     private void loadCachedNews() {
-        String hottime = getLeastHotTime(true);
         this.subscribe(presenter.loadCachedNews(column, true));
     }
 
