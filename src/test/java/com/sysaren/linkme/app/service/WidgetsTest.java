@@ -92,14 +92,14 @@ public class WidgetsTest extends HostTestBase {
         SwitchControlView still = switcher("false", adapter);
         List<String> pages = new ArrayList<>(); // each page shown, in turn, over 4.5 s
         for (int t = 0; t < 4500; t += 100) {
-            String page = String.join(" ", texts(playing.getCurrentView()));
+            String page = String.join(" ", treeTexts(playing.getCurrentView()));
             if (pages.isEmpty() || !page.equals(pages.get(pages.size() - 1))) {
                 pages.add(page);
             }
             idle(100);
         }
         assertEquals(Arrays.asList("item0 item1", "item2 item3", "item4", "item0 item1", "item2 item3"), pages);
-        assertEquals(Arrays.asList("item0", "item1"), texts(still.getCurrentView()));
+        assertEquals(Arrays.asList("item0", "item1"), treeTexts(still.getCurrentView()));
         ((ViewGroup) playing.getCurrentView()).getChildAt(1).performClick();
         assertEquals(Collections.singletonList(3), clicked);
     }
@@ -503,13 +503,5 @@ public class WidgetsTest extends HostTestBase {
 
     private static void touch(View v, int action, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            out.add(((TextView) ((ViewGroup) v).getChildAt(i)).getText().toString());
-        }
-        return out;
     }
 }
